@@ -1,0 +1,7 @@
+package com.sz.help;
+
+public interface UserAlertDialog {
+	abstract void create();
+
+	abstract void negative();
+}
