@@ -79,7 +79,7 @@ public class Common {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userId", Usertable.userid));
-				params.add(new BasicNameValuePair("", Usertable.password));
+				params.add(new BasicNameValuePair("pwd", Usertable.password));
 				result = ConnHelper.GetDataByHttpConn("Login", params,1);
 				handler.sendEmptyMessage(0);
 			}

@@ -15,7 +15,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class ConnHelper {
-	public static final String webUrl="";
+	// 服务地址：系统属性 hxdz.weburl，默认为本机的服务
+	public static final String webUrl=System.getProperty("hxdz.weburl","http://127.0.0.1:8089/");
 
 	public static String GetDataByHttpConn(String method,
 			List<NameValuePair> params,int... isSingleObject) {
@@ -35,7 +36,8 @@ public class ConnHelper {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				result = EntityUtils.toString(response.getEntity());
-				if (result.indexOf("") >= 0) {
+				// 会话失效时服务返回 -1
+				if (result.indexOf(">-1</string>") >= 0) {
 					result = Common.connLost;
 				} else {
 					int begin = result.indexOf(">[");

@@ -1,0 +1,220 @@
+/*
+ * Stand-in of the retail chain's supplier web service, which can't be had here (see
+ * ../shared/web-service.md). A small HTTP server that answers the app's web methods from
+ * stubs/data.json and the request; read marks and sessions live in memory.
+ * Run alone: mvn -B -q test-compile exec:java [-Dstub.port=8089]; the tests start it in-process.
+ */
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class SupplierService implements HttpHandler {
+	private final JsonObject data;
+	private final Map<String, String> sessions = new HashMap<>();
+	private HttpServer server;
+
+	public SupplierService(String dataFile) throws IOException {
+		try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(reader).getAsJsonObject();
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = Integer.getInteger("stub.port", 8089);
+		new SupplierService(System.getProperty("stub.data", "stubs/data.json")).start(port);
+		System.out.println("Supplier web service stand-in on http://127.0.0.1:" + port + "/");
+	}
+
+	public void start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String method = path.substring(path.lastIndexOf('/') + 1);
+		Map<String, String> params = new HashMap<>();
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		String payload;
+		synchronized (this) {
+			payload = answer(method, params);
+		}
+		byte[] reply;
+		if (payload == null) {
+			reply = ("Unknown web method " + method).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, reply.length);
+		} else {
+			String escaped = payload.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			reply = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<string xmlns=\"http://tempuri.org/\">"
+					+ escaped + "</string>").getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			exchange.sendResponseHeaders(200, reply.length);
+		}
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(reply);
+		}
+	}
+
+	/** The payload of a web method's reply, "-1" for an unknown session, null for an unknown method. */
+	String answer(String method, Map<String, String> p) {
+		if (method.equals("Login")) {
+			return login(p.get("userId"), p.getOrDefault("pwd", ""));
+		}
+		String user = sessions.get(p.get("responseid"));
+		if (user == null) {
+			return "-1";
+		}
+		switch (method) {
+		case "GetDeptNames": {
+			JsonArray depts = new JsonArray();
+			for (JsonElement dept : data.getAsJsonArray("depts")) {
+				JsonObject row = new JsonObject();
+				row.add("fdeptname", dept);
+				depts.add(row);
+			}
+			return depts.toString();
+		}
+		case "GetUnOrder":
+			return sheets("orders", user, p);
+		case "GetReturnMain":
+			return sheets("returns", user, p);
+		default:
+			return null;
+		}
+	}
+
+	private String login(String userId, String pwd) {
+		JsonObject user = find("users", "fuserid", userId);
+		if (user == null || !encode(str(user, "password")).equals(pwd)) {
+			return "[]";
+		}
+		String key = UUID.randomUUID().toString();
+		sessions.put(key, userId);
+		JsonObject row = new JsonObject();
+		for (String field : new String[] { "fuserid", "fusername", "fmarkname" }) {
+			row.addProperty(field, str(user, field));
+		}
+		row.addProperty("responseid", key);
+		return "[" + row + "]";
+	}
+
+	/** The supplier's order or return sheets that pass the list filters, with their sums. */
+	private String sheets(String kind, String user, Map<String, String> p) {
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray(kind)) {
+			JsonObject sheet = e.getAsJsonObject();
+			if (!str(sheet, "supplier").equals(user)) {
+				continue;
+			}
+			JsonObject row = new JsonObject();
+			for (String field : new String[] { "forderid", "fmakedate", "fdeptname", "fremark" }) {
+				row.addProperty(field, str(sheet, field));
+			}
+			row.addProperty("fmoneyamt", amount(sheet.getAsJsonArray("lines")));
+			row.addProperty("fandroidstatus", sheet.get("fandroidstatus").getAsInt());
+			row.addProperty("rowscount", sheet.getAsJsonArray("lines").size());
+			if (listed(row, str(sheet, "fmakedate"), str(sheet, "fdeptname"), p)) {
+				rows.add(row);
+			}
+		}
+		return rows.toString();
+	}
+
+	/** The list filters: dates, keyword, read status and branch. */
+	private static boolean listed(JsonObject row, String date, String dept, Map<String, String> p) {
+		String status = p.getOrDefault("status", "");
+		int read = row.get("fandroidstatus").getAsInt();
+		return inRange(date, p) && hasKeyword(row, p.getOrDefault("keyword", ""))
+				&& !(status.equals("未读") && read != 0) && !(status.equals("已读") && read == 0)
+				&& (p.getOrDefault("deptname", "").isEmpty() || p.get("deptname").equals(dept));
+	}
+
+	/** begindate and enddate are yyyyMMdd, "" for no bound; date is yyyy-MM-dd[ time]. */
+	static boolean inRange(String date, Map<String, String> p) {
+		String day = date.replace("-", "").substring(0, 8);
+		String begin = p.getOrDefault("begindate", "");
+		String end = p.getOrDefault("enddate", "");
+		return (begin.isEmpty() || day.compareTo(begin) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0);
+	}
+
+	/** The keyword is found in one of the row's ids, names, barcode, trademark or remark. */
+	static boolean hasKeyword(JsonObject row, String keyword) {
+		if (keyword.isEmpty()) {
+			return true;
+		}
+		for (Map.Entry<String, JsonElement> field : row.entrySet()) {
+			if (field.getKey().matches(".*(id|name|barcode|trademark|remark)")
+					&& field.getValue().getAsString().contains(keyword)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static double amount(JsonArray lines) {
+		double sum = 0;
+		for (JsonElement line : lines) {
+			sum += line.getAsJsonObject().get("fquantity").getAsDouble()
+					* line.getAsJsonObject().get("fprice").getAsDouble();
+		}
+		return round(sum);
+	}
+
+	static double round(double value) {
+		return Math.round(value * 100) / 100.0;
+	}
+
+	private JsonObject find(String list, String field, String value) {
+		for (JsonElement e : data.getAsJsonArray(list)) {
+			if (str(e.getAsJsonObject(), field).equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static String str(JsonObject row, String field) {
+		return row.has(field) ? row.get(field).getAsString() : "";
+	}
+
+	/** The app's SafeHelper.UserAsc: each char XOR 116. */
+	static String encode(String password) {
+		char[] chars = password.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = (char) (chars[i] ^ 116);
+		}
+		return new String(chars);
+	}
+}
