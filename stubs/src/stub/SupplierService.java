@@ -107,9 +107,17 @@ public class SupplierService implements HttpHandler {
 			return depts.toString();
 		}
 		case "GetUnOrder":
-			return sheets("orders", user, p);
+			return sheets("orders", "fmoneyamt", user, p);
 		case "GetReturnMain":
-			return sheets("returns", user, p);
+			return sheets("returns", "fmoneyamt", user, p);
+		case "GetCheck":
+			return sheets("checks", "moneyamt", user, p);
+		case "GetUnOrderdetail":
+			return lines(read("orders", "forderid", p.get("orderid"), user));
+		case "GetReturndetail":
+			return lines(read("returns", "forderid", p.get("orderid"), user));
+		case "GetCheckdetail":
+			return lines(read("checks", "checkid", p.get("orderid"), user));
 		default:
 			return null;
 		}
@@ -130,22 +138,53 @@ public class SupplierService implements HttpHandler {
 		return "[" + row + "]";
 	}
 
-	/** The supplier's order or return sheets that pass the list filters, with their sums. */
-	private String sheets(String kind, String user, Map<String, String> p) {
+	/** The supplier's sheets of a kind that pass the list filters, with their sums and line counts. */
+	private String sheets(String kind, String moneyField, String user, Map<String, String> p) {
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray(kind)) {
-			JsonObject sheet = e.getAsJsonObject();
-			if (!str(sheet, "supplier").equals(user)) {
+			JsonObject row = e.getAsJsonObject().deepCopy();
+			if (!str(row, "supplier").equals(user)) {
 				continue;
 			}
-			JsonObject row = new JsonObject();
-			for (String field : new String[] { "forderid", "fmakedate", "fdeptname", "fremark" }) {
-				row.addProperty(field, str(sheet, field));
+			row.remove("supplier");
+			JsonArray lines = row.remove("lines").getAsJsonArray();
+			row.addProperty(moneyField, amount(lines));
+			row.addProperty("rowscount", lines.size());
+			String date = str(row, row.has("fmakedate") ? "fmakedate" : "makedate");
+			String dept = str(row, row.has("fdeptname") ? "fdeptname" : "deptname");
+			String checktype = p.getOrDefault("checktype", "");
+			if (listed(row, date, dept, p) && (checktype.isEmpty() || str(row, "checktype").equals(checktype))) {
+				rows.add(row);
 			}
-			row.addProperty("fmoneyamt", amount(sheet.getAsJsonArray("lines")));
-			row.addProperty("fandroidstatus", sheet.get("fandroidstatus").getAsInt());
-			row.addProperty("rowscount", sheet.getAsJsonArray("lines").size());
-			if (listed(row, str(sheet, "fmakedate"), str(sheet, "fdeptname"), p)) {
+		}
+		return rows.toString();
+	}
+
+	/** The supplier's sheet with that id, which becomes read; null when there is none. */
+	private JsonObject read(String kind, String idField, String id, String user) {
+		for (JsonElement e : data.getAsJsonArray(kind)) {
+			JsonObject sheet = e.getAsJsonObject();
+			if (str(sheet, idField).equals(id) && str(sheet, "supplier").equals(user)) {
+				sheet.addProperty("fandroidstatus", 1);
+				return sheet;
+			}
+		}
+		return null;
+	}
+
+	/** A sheet's lines with their products. */
+	private String lines(JsonObject sheet) {
+		JsonArray rows = new JsonArray();
+		if (sheet != null) {
+			for (JsonElement e : sheet.getAsJsonArray("lines")) {
+				JsonObject line = e.getAsJsonObject();
+				JsonObject product = find("products", "fcomid", str(line, "fcomid"));
+				JsonObject row = new JsonObject();
+				for (String field : new String[] { "fcomid", "fbarcode", "fcomname", "funit", "fstandards", "fpackage" }) {
+					row.addProperty(field, str(product, field));
+				}
+				row.add("fquantity", line.get("fquantity"));
+				row.add("fprice", line.get("fprice"));
 				rows.add(row);
 			}
 		}

@@ -43,7 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class CheckActivity extends Activity implements UserAlertDialog {
 
-	public static final String SER_KEY = "";
+	public static final String SER_KEY = "ser";
 
 	String menuName;
 

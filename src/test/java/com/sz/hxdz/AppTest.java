@@ -3,10 +3,16 @@ package com.sz.hxdz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -17,6 +23,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.SupplierService;
@@ -26,15 +34,13 @@ import stub.SupplierService;
 public abstract class AppTest {
 	private static SupplierService service;
 
+	/** Each test has a new stand-in: the data file as shipped and no sessions. */
 	@Before
 	public void startService() throws Exception {
-		if (service == null) {
-			restartService();
-		}
+		restartService();
 		MyApplication.apply = false;
 	}
 
-	/** A new stand-in: the data file as shipped and no sessions. */
 	static void restartService() throws Exception {
 		if (service != null) {
 			service.stop();
@@ -85,8 +91,69 @@ public abstract class AppTest {
 		return login;
 	}
 
+	/**
+	 * Taps a home grid entry as the signed-in user; the intent must resolve through the manifest.
+	 * Returns the screen that it opens, once its first reply is handled.
+	 */
+	static Activity fromHome(int position) throws Exception {
+		Activity home = Robolectric.buildActivity(GridMenuActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.grid_view)).performItemClick(null, position, position);
+		Intent intent = next(home);
+		ResolveInfo target = home.getPackageManager().resolveActivity(intent, 0);
+		return open(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent);
+	}
+
+	/** The search popup that the screen's search button opens. */
+	static View search(Activity activity) {
+		activity.findViewById(R.id.btnSearch).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Picks a date in the date picker that the field opens. */
+	static void pickDate(View field, int year, int month, int day) {
+		field.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void select(View popup, int id, String item) {
+		Spinner spinner = popup.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).equals(item)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError(item + " is not offered");
+	}
+
+	/** The list's row at that position, as its adapter makes it. */
+	static View row(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.lvw_data);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static int rows(Activity activity) {
+		ListView list = activity.findViewById(R.id.lvw_data);
+		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Taps the list's row at that position and opens the screen that it starts. */
+	static Activity tap(Activity activity, int position) throws Exception {
+		ListView list = activity.findViewById(R.id.lvw_data);
+		list.performItemClick(row(activity, position), position, position);
+		Intent intent = next(activity);
+		return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	static String text(View view, int id) {

@@ -37,8 +37,8 @@ public class ScmActivityTest extends AppTest {
 		Intent home = next(login);
 		assertEquals(GridMenuActivity.class.getName(), home.getComponent().getClassName());
 		Activity grid = Robolectric.buildActivity(GridMenuActivity.class, home).setup().get();
-		assertEquals("1001-示例食品有限公司，欢迎您使用示例供应链移动版。", text(grid.getWindow().getDecorView(), R.id.tvw_vendor));
-		assertEquals("好味", text(grid.getWindow().getDecorView(), R.id.tvw_mark));
+		assertEquals("1001-示例食品有限公司，欢迎您使用示例供应链移动版。", text(grid, R.id.tvw_vendor));
+		assertEquals("好味", text(grid, R.id.tvw_mark));
 	}
 
 	@Test
@@ -80,9 +80,9 @@ public class ScmActivityTest extends AppTest {
 		ScmActivity again = Robolectric.buildActivity(ScmActivity.class).setup().get();
 		assertNull(next(again));
 		type(again, R.id.AutoCompleteTextViewNumber, "1001");
-		assertEquals("123456", text(again.getWindow().getDecorView(), R.id.EditTextPassword));
+		assertEquals("123456", text(again, R.id.EditTextPassword));
 		type(again, R.id.AutoCompleteTextViewNumber, "100");
-		assertEquals("", text(again.getWindow().getDecorView(), R.id.EditTextPassword));
+		assertEquals("", text(again, R.id.EditTextPassword));
 
 		// the account list
 		again.findViewById(R.id.popupwindow).performClick();
@@ -90,8 +90,8 @@ public class ScmActivityTest extends AppTest {
 		assertEquals(1, accounts.getAdapter().getCount());
 		assertEquals("好味", text(accounts.getAdapter().getView(0, null, accounts), R.id.fmakename));
 		accounts.performItemClick(null, 0, 0);
-		assertEquals("1001", text(again.getWindow().getDecorView(), R.id.AutoCompleteTextViewNumber));
-		assertEquals("123456", text(again.getWindow().getDecorView(), R.id.EditTextPassword));
+		assertEquals("1001", text(again, R.id.AutoCompleteTextViewNumber));
+		assertEquals("123456", text(again, R.id.EditTextPassword));
 
 		// unticking remember password unticks sign in automatically
 		CheckBox againPwd = again.findViewById(R.id.CheckRecordPassword);
@@ -120,6 +120,6 @@ public class ScmActivityTest extends AppTest {
 		UnOrderActivity orders = open(UnOrderActivity.class, new Intent().putExtra("menu", "我的订单"));
 		assertNotNull(Usertable.response);
 		assertFalse(before.equals(Usertable.response));
-		assertEquals("我的订单(4)", text(orders.getWindow().getDecorView(), R.id.tvw_title));
+		assertEquals("我的订单(4)", text(orders, R.id.tvw_title));
 	}
 }
