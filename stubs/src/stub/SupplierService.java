@@ -112,6 +112,12 @@ public class SupplierService implements HttpHandler {
 			return sheets("returns", "fmoneyamt", user, p);
 		case "GetCheck":
 			return sheets("checks", "moneyamt", user, p);
+		case "GetPayoff":
+			return sheets("payoffs", null, user, p);
+		case "GetPayoffdetail": {
+			JsonObject payoff = read("payoffs", "payoffid", p.get("payoffid"), user);
+			return payoff == null ? "[]" : payoff.getAsJsonArray("items").toString();
+		}
 		case "GetUnOrderdetail":
 			return lines(read("orders", "forderid", p.get("orderid"), user));
 		case "GetReturndetail":
@@ -138,7 +144,7 @@ public class SupplierService implements HttpHandler {
 		return "[" + row + "]";
 	}
 
-	/** The supplier's sheets of a kind that pass the list filters, with their sums and line counts. */
+	/** The supplier's sheets of a kind that pass the list filters, with their sums (moneyField) and line counts. */
 	private String sheets(String kind, String moneyField, String user, Map<String, String> p) {
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray(kind)) {
@@ -147,8 +153,10 @@ public class SupplierService implements HttpHandler {
 				continue;
 			}
 			row.remove("supplier");
-			JsonArray lines = row.remove("lines").getAsJsonArray();
-			row.addProperty(moneyField, amount(lines));
+			JsonArray lines = row.remove(row.has("lines") ? "lines" : "items").getAsJsonArray();
+			if (moneyField != null) {
+				row.addProperty(moneyField, amount(lines));
+			}
 			row.addProperty("rowscount", lines.size());
 			String date = str(row, row.has("fmakedate") ? "fmakedate" : "makedate");
 			String dept = str(row, row.has("fdeptname") ? "fdeptname" : "deptname");

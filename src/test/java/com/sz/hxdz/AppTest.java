@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -133,6 +134,12 @@ public abstract class AppTest {
 	static View row(Activity activity, int position) {
 		ListView list = activity.findViewById(R.id.lvw_data);
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Shaded in the read colour. */
+	static boolean shaded(View row) {
+		return row.getBackground() instanceof ColorDrawable
+				&& ((ColorDrawable) row.getBackground()).getColor() == row.getResources().getColor(R.color.readed_bg_color);
 	}
 
 	static int rows(Activity activity) {

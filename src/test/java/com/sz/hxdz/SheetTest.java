@@ -1,11 +1,11 @@
 package com.sz.hxdz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,11 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Orders, return notices and check sheets. */
 public class SheetTest extends AppTest {
-
-	private static boolean shaded(View row) {
-		return row.getBackground() instanceof ColorDrawable
-				&& ((ColorDrawable) row.getBackground()).getColor() == 0xFFDDDDDD;
-	}
 
 	@Test
 	public void ordersListCountsSumsAndShadesReadOnes() throws Exception {
@@ -36,7 +31,7 @@ public class SheetTest extends AppTest {
 		assertEquals(View.GONE, first.findViewById(R.id.lvw_fremark).getVisibility());
 		assertTrue(shaded(first));
 		assertEquals("请尽快送货", text(row(orders, 1), R.id.lvw_fremark));
-		assertTrue(!shaded(row(orders, 1)));
+		assertFalse(shaded(row(orders, 1)));
 	}
 
 	@Test
