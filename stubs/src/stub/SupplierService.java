@@ -23,8 +23,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 import java.util.UUID;
 
 public class SupplierService implements HttpHandler {
@@ -118,6 +123,12 @@ public class SupplierService implements HttpHandler {
 			JsonObject payoff = read("payoffs", "payoffid", p.get("payoffid"), user);
 			return payoff == null ? "[]" : payoff.getAsJsonArray("items").toString();
 		}
+		case "GetSale":
+			return sales(user, p);
+		case "GetSaleDetail":
+			return saleDetail(user, p);
+		case "GetStock":
+			return stock(user, p);
 		case "GetUnOrderdetail":
 			return lines(read("orders", "forderid", p.get("orderid"), user));
 		case "GetReturndetail":
@@ -199,13 +210,124 @@ public class SupplierService implements HttpHandler {
 		return rows.toString();
 	}
 
+	/** The supplier's products with the keyword, by id. */
+	private Map<String, JsonObject> products(String user, String keyword) {
+		Map<String, JsonObject> products = new TreeMap<>();
+		for (JsonElement e : data.getAsJsonArray("products")) {
+			JsonObject product = e.getAsJsonObject();
+			JsonObject row = new JsonObject();
+			for (String field : new String[] { "fcomid", "fbarcode", "fcomname", "funit", "fstandards", "ftrademark", "saletype" }) {
+				row.addProperty(field, str(product, field));
+			}
+			if (str(product, "supplier").equals(user) && hasKeyword(row, keyword)) {
+				products.put(str(product, "fcomid"), row);
+			}
+		}
+		return products;
+	}
+
+	/** Sales in range summed per product: SUMMARY--stock--PAGE, or SUMMARY alone. */
+	private String sales(String user, Map<String, String> p) {
+		Map<String, JsonObject> products = products(user, p.getOrDefault("keyword", ""));
+		Map<String, JsonObject> sold = new TreeMap<>();
+		JsonObject summary = new JsonObject();
+		for (JsonElement e : data.getAsJsonArray("sales")) {
+			JsonObject sale = e.getAsJsonObject();
+			JsonObject product = products.get(str(sale, "fcomid"));
+			if (product != null && inRange(str(sale, "saledate"), p) && inDept(str(sale, "deptname"), p)) {
+				JsonObject row = sold.computeIfAbsent(str(sale, "fcomid"), id -> product.deepCopy());
+				for (String field : new String[] { "quantity", "subcost", "subsale" }) {
+					add(row, field, sale);
+					add(summary, field, sale);
+				}
+			}
+		}
+		summary.addProperty("rowscount", sold.size());
+		return "[" + summary + "]" + (sold.isEmpty() ? "" : "--stock--" + array(page(sold.values(), p, 20)));
+	}
+
+	/** A product's sales in range per branch and day. */
+	private String saleDetail(String user, Map<String, String> p) {
+		Map<String, JsonObject> days = new TreeMap<>();
+		if (products(user, "").containsKey(p.get("comid"))) {
+			for (JsonElement e : data.getAsJsonArray("sales")) {
+				JsonObject sale = e.getAsJsonObject();
+				if (str(sale, "fcomid").equals(p.get("comid")) && inRange(str(sale, "saledate"), p)
+						&& inDept(str(sale, "deptname"), p)) {
+					JsonObject row = days.computeIfAbsent(str(sale, "saledate") + str(sale, "deptname"), day -> new JsonObject());
+					row.addProperty("deptname", str(sale, "deptname"));
+					row.addProperty("saledate", str(sale, "saledate"));
+					for (String field : new String[] { "quantity", "subcost", "subsale" }) {
+						add(row, field, sale);
+					}
+				}
+			}
+		}
+		return array(days.values()).toString();
+	}
+
+	/** Stock summed per product: SUMMARY--stock--PAGE--stock--DETAILS (the page's products per branch), or SUMMARY alone. */
+	private String stock(String user, Map<String, String> p) {
+		Map<String, JsonObject> products = products(user, p.getOrDefault("keyword", ""));
+		Map<String, JsonObject> stocked = new TreeMap<>();
+		List<JsonObject> branches = new ArrayList<>();
+		JsonObject summary = new JsonObject();
+		for (JsonElement e : data.getAsJsonArray("stock")) {
+			JsonObject branch = e.getAsJsonObject().deepCopy();
+			JsonObject product = products.get(str(branch, "fcomid"));
+			if (product != null && inDept(str(branch, "deptname"), p)) {
+				branch.addProperty("totalmoney", round(branch.get("quantity").getAsDouble() * branch.get("avgprice").getAsDouble()));
+				branches.add(branch);
+				JsonObject row = stocked.computeIfAbsent(str(branch, "fcomid"), id -> product.deepCopy());
+				for (String field : new String[] { "quantity", "totalmoney" }) {
+					add(row, field, branch);
+					add(summary, field, branch);
+				}
+				row.addProperty("avgprice", round(row.get("totalmoney").getAsDouble() / row.get("quantity").getAsDouble()));
+			}
+		}
+		summary.addProperty("rowscount", stocked.size());
+		if (stocked.isEmpty()) {
+			return "[" + summary + "]";
+		}
+		List<JsonObject> page = page(stocked.values(), p, 20);
+		JsonArray details = new JsonArray();
+		for (JsonObject branch : branches) {
+			if (page.contains(stocked.get(str(branch, "fcomid")))) {
+				details.add(branch);
+			}
+		}
+		return "[" + summary + "]--stock--" + array(page) + "--stock--" + details;
+	}
+
+	/** The rows of the page pageindex (0-based), size rows a page. */
+	private static List<JsonObject> page(Collection<JsonObject> rows, Map<String, String> p, int size) {
+		int from = Integer.parseInt(p.getOrDefault("pageindex", "0")) * size;
+		return rows.stream().skip(from).limit(size).collect(Collectors.toList());
+	}
+
+	private static JsonArray array(Collection<JsonObject> rows) {
+		JsonArray array = new JsonArray();
+		rows.forEach(array::add);
+		return array;
+	}
+
+	/** Adds the source's value of the field to the row's. */
+	private static void add(JsonObject row, String field, JsonObject source) {
+		row.addProperty(field, round((row.has(field) ? row.get(field).getAsDouble() : 0) + source.get(field).getAsDouble()));
+	}
+
 	/** The list filters: dates, keyword, read status and branch. */
 	private static boolean listed(JsonObject row, String date, String dept, Map<String, String> p) {
 		String status = p.getOrDefault("status", "");
 		int read = row.get("fandroidstatus").getAsInt();
 		return inRange(date, p) && hasKeyword(row, p.getOrDefault("keyword", ""))
 				&& !(status.equals("未读") && read != 0) && !(status.equals("已读") && read == 0)
-				&& (p.getOrDefault("deptname", "").isEmpty() || p.get("deptname").equals(dept));
+				&& inDept(dept, p);
+	}
+
+	static boolean inDept(String dept, Map<String, String> p) {
+		return p.getOrDefault("deptname", "").isEmpty() || p.get("deptname").equals(dept);
 	}
 
 	/** begindate and enddate are yyyyMMdd, "" for no bound; date is yyyy-MM-dd[ time]. */
