@@ -1,7 +1,7 @@
 /*
  * Stand-in of the retail chain's supplier web service, which can't be had here (see
  * ../shared/web-service.md). A small HTTP server that answers the app's web methods from
- * stubs/data.json and the request; read marks and sessions live in memory.
+ * stubs/data.json and the request; read marks, sent messages and sessions live in memory.
  * Run alone: mvn -B -q test-compile exec:java [-Dstub.port=8089]; the tests start it in-process.
  */
 package stub;
@@ -23,8 +23,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,6 +132,41 @@ public class SupplierService implements HttpHandler {
 			return saleDetail(user, p);
 		case "GetStock":
 			return stock(user, p);
+		case "GetMessage": {
+			List<JsonObject> received = new ArrayList<>();
+			for (JsonElement e : data.getAsJsonArray("messages")) {
+				if (str(e.getAsJsonObject(), "receiveuserid").equals(user)) {
+					received.add(message(e.getAsJsonObject()));
+				}
+			}
+			received.sort(Comparator.comparing((JsonObject m) -> str(m, "createtime"))
+					.thenComparing(m -> m.get("messageid").getAsInt()).reversed());
+			received.forEach(m -> m.addProperty("rowscount", received.size()));
+			return array(page(received, p, 50)).toString();
+		}
+		case "GetMessageDetail": {
+			JsonObject message = find("messages", "messageid", p.get("messageid"));
+			if (message == null || !str(message, "receiveuserid").equals(user)) {
+				return "[]";
+			}
+			message.addProperty("fandroidstatus", 1);
+			return "[" + message(message) + "]";
+		}
+		case "SendMsg":
+			return send(user, p);
+		case "GetUsers": {
+			JsonArray users = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("users")) {
+				if (!str(e.getAsJsonObject(), "fuserid").equals(user)) {
+					JsonObject row = new JsonObject();
+					row.addProperty("fuserid", str(e.getAsJsonObject(), "fuserid"));
+					row.addProperty("fusername", str(e.getAsJsonObject(), "fusername"));
+					row.addProperty("ischeck", "0");
+					users.add(row);
+				}
+			}
+			return users.toString();
+		}
 		case "GetUnOrderdetail":
 			return lines(read("orders", "forderid", p.get("orderid"), user));
 		case "GetReturndetail":
@@ -298,6 +336,36 @@ public class SupplierService implements HttpHandler {
 			}
 		}
 		return "[" + summary + "]--stock--" + array(page) + "--stock--" + details;
+	}
+
+	/** A message as the app reads it, with its sender's name. */
+	private JsonObject message(JsonObject stored) {
+		JsonObject row = stored.deepCopy();
+		row.remove("receiveuserid");
+		row.addProperty("username", str(find("users", "fuserid", str(stored, "senderuserid")), "fusername"));
+		return row;
+	}
+
+	/** Stores one message to each known recipient; replies the new messages' ids. */
+	private String send(String user, Map<String, String> p) {
+		JsonArray messages = data.getAsJsonArray("messages");
+		JsonArray ids = new JsonArray();
+		for (String receiver : p.getOrDefault("receiveuserids", "").split(",")) {
+			if (find("users", "fuserid", receiver.trim()) != null) {
+				JsonObject message = new JsonObject();
+				message.addProperty("messageid", messages.get(messages.size() - 1).getAsJsonObject().get("messageid").getAsInt() + 1);
+				message.addProperty("senderuserid", user);
+				message.addProperty("receiveuserid", receiver.trim());
+				message.addProperty("title", p.getOrDefault("title", ""));
+				message.addProperty("messagetext", p.getOrDefault("messagetext", ""));
+				message.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				message.addProperty("annex", 0);
+				message.addProperty("fandroidstatus", 0);
+				messages.add(message);
+				ids.add(message.get("messageid"));
+			}
+		}
+		return ids.toString();
 	}
 
 	/** The rows of the page pageindex (0-based), size rows a page. */

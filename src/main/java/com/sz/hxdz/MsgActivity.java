@@ -179,6 +179,7 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 				}.getType();
 				Gson gson = new Gson();
 				LinkedList<Msg> listd = gson.fromJson(result, listType);
+				count = listd.getFirst().getRowscount();
 				lists.addAll(listd);
 				tvwTitle.setText(menuName + "(" + lists.size() + ")");
 				// The first non-empty response creates and attaches the adapter; later ones only
