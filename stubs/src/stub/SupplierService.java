@@ -114,6 +114,10 @@ public class SupplierService implements HttpHandler {
 			}
 			return depts.toString();
 		}
+		case "IsCheckSheet":
+			return "[" + (unread(user).size() > 0) + "]";
+		case "GetSheetByType":
+			return unread(user).toString();
 		case "GetUnOrder":
 			return sheets("orders", "fmoneyamt", user, p);
 		case "GetReturnMain":
@@ -176,6 +180,34 @@ public class SupplierService implements HttpHandler {
 		default:
 			return null;
 		}
+	}
+
+	/** The sheet kinds: their lists, the home grid's words for them, its intent actions and sheet types. */
+	private static final String[][] KINDS = { { "orders", "我的订单", "UnOrderActivity", "order" },
+			{ "returns", "退货通知单", "UnOrderActivity", "returnmain" }, { "checks", "我的验收单", "CheckActivity", "check" },
+			{ "payoffs", "我的账务", "PayoffActivity", "payoff" } };
+
+	/** One row per sheet kind in which the supplier has unread sheets, with their count. */
+	private JsonArray unread(String user) {
+		JsonArray sheets = new JsonArray();
+		for (String[] kind : KINDS) {
+			int count = 0;
+			for (JsonElement e : data.getAsJsonArray(kind[0])) {
+				JsonObject sheet = e.getAsJsonObject();
+				if (str(sheet, "supplier").equals(user) && sheet.get("fandroidstatus").getAsInt() == 0) {
+					count++;
+				}
+			}
+			if (count > 0) {
+				JsonObject row = new JsonObject();
+				row.addProperty("sheetname", kind[1]);
+				row.addProperty("rowscount", count);
+				row.addProperty("activity", kind[2]);
+				row.addProperty("type", kind[3]);
+				sheets.add(row);
+			}
+		}
+		return sheets;
 	}
 
 	private String login(String userId, String pwd) {

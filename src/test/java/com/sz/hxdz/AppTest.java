@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -40,6 +41,9 @@ public abstract class AppTest {
 	public void startService() throws Exception {
 		restartService();
 		MyApplication.apply = false;
+		MyApplication.frequency = 5;
+		MyApplication.bell = true;
+		MyApplication.vibration = false;
 	}
 
 	static void restartService() throws Exception {
@@ -82,8 +86,9 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Signs in through the login screen and returns the screen. */
+	/** Signs in through the login screen, with no account remembered for automatic sign-in, and returns the screen. */
 	static ScmActivity signIn(String user, String password) throws InterruptedException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", Context.MODE_PRIVATE).edit().clear().commit();
 		ScmActivity login = Robolectric.buildActivity(ScmActivity.class).setup().get();
 		type(login, R.id.AutoCompleteTextViewNumber, user);
 		type(login, R.id.EditTextPassword, password);
