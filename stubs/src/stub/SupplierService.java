@@ -124,6 +124,12 @@ public class SupplierService implements HttpHandler {
 			return sheets("returns", "fmoneyamt", user, p);
 		case "GetCheck":
 			return sheets("checks", "moneyamt", user, p);
+		case "GetUnOrderdetail":
+			return lines(read("orders", "forderid", p.get("orderid"), user));
+		case "GetReturndetail":
+			return lines(read("returns", "forderid", p.get("orderid"), user));
+		case "GetCheckdetail":
+			return lines(read("checks", "checkid", p.get("orderid"), user));
 		case "GetPayoff":
 			return sheets("payoffs", null, user, p);
 		case "GetPayoffdetail": {
@@ -171,12 +177,6 @@ public class SupplierService implements HttpHandler {
 			}
 			return users.toString();
 		}
-		case "GetUnOrderdetail":
-			return lines(read("orders", "forderid", p.get("orderid"), user));
-		case "GetReturndetail":
-			return lines(read("returns", "forderid", p.get("orderid"), user));
-		case "GetCheckdetail":
-			return lines(read("checks", "checkid", p.get("orderid"), user));
 		default:
 			return null;
 		}

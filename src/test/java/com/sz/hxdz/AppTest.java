@@ -47,11 +47,17 @@ public abstract class AppTest {
 	}
 
 	static void restartService() throws Exception {
-		if (service != null) {
-			service.stop();
-		}
+		stopService();
 		service = new SupplierService("stubs/data.json");
 		service.start(Integer.getInteger("stub.port"));
+	}
+
+	/** No stand-in: the requests fail. */
+	static void stopService() {
+		if (service != null) {
+			service.stop();
+			service = null;
+		}
 	}
 
 	/**

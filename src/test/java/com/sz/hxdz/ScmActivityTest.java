@@ -8,21 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.sz.help.SafeHelper;
-import com.sz.model.ordermain;
 import com.sz.model.MyApplication;
 import com.sz.model.Usertable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScmActivityTest extends AppTest {
@@ -120,6 +122,21 @@ public class ScmActivityTest extends AppTest {
 		UnOrderActivity orders = open(UnOrderActivity.class, new Intent().putExtra("menu", "我的订单"));
 		assertNotNull(Usertable.response);
 		assertFalse(before.equals(Usertable.response));
+		assertEquals("我的订单(4)", text(orders, R.id.tvw_title));
+	}
+
+	@Test
+	public void aFailedRequestOffersARetry() throws Exception {
+		signIn("1001", "123456");
+		stopService();
+		MyApplication.sheetType = "order";
+		UnOrderActivity orders = open(UnOrderActivity.class, new Intent().putExtra("menu", "我的订单"));
+		AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(retry instanceof ProgressDialog);
+		assertTrue(retry.isShowing());
+		restartService();
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		reply();
 		assertEquals("我的订单(4)", text(orders, R.id.tvw_title));
 	}
 }
