@@ -239,10 +239,7 @@ public class SupplierService implements HttpHandler {
 				row.addProperty(moneyField, amount(lines));
 			}
 			row.addProperty("rowscount", lines.size());
-			String date = str(row, row.has("fmakedate") ? "fmakedate" : "makedate");
-			String dept = str(row, row.has("fdeptname") ? "fdeptname" : "deptname");
-			String checktype = p.getOrDefault("checktype", "");
-			if (listed(row, date, dept, p) && (checktype.isEmpty() || str(row, "checktype").equals(checktype))) {
+			if (listed(row, p)) {
 				rows.add(row);
 			}
 		}
@@ -417,13 +414,16 @@ public class SupplierService implements HttpHandler {
 		row.addProperty(field, round((row.has(field) ? row.get(field).getAsDouble() : 0) + source.get(field).getAsDouble()));
 	}
 
-	/** The list filters: dates, keyword, read status and branch. */
-	private static boolean listed(JsonObject row, String date, String dept, Map<String, String> p) {
+	/** The list filters: dates, keyword, read status, branch and check type. */
+	private static boolean listed(JsonObject row, Map<String, String> p) {
 		String status = p.getOrDefault("status", "");
+		String checktype = p.getOrDefault("checktype", "");
 		int read = row.get("fandroidstatus").getAsInt();
-		return inRange(date, p) && hasKeyword(row, p.getOrDefault("keyword", ""))
+		return inRange(str(row, row.has("fmakedate") ? "fmakedate" : "makedate"), p)
+				&& hasKeyword(row, p.getOrDefault("keyword", ""))
 				&& !(status.equals("未读") && read != 0) && !(status.equals("已读") && read == 0)
-				&& inDept(dept, p);
+				&& inDept(str(row, row.has("fdeptname") ? "fdeptname" : "deptname"), p)
+				&& (checktype.isEmpty() || str(row, "checktype").equals(checktype));
 	}
 
 	static boolean inDept(String dept, Map<String, String> p) {

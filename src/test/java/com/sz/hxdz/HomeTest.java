@@ -73,7 +73,7 @@ public class HomeTest extends AppTest {
 		shadowOf(home).clickMenuItem(R.id.version);
 		Intent about = next(home);
 		assertEquals(About.class.getName(), about.getComponent().getClassName());
-		assertTrue(Robolectric.buildActivity(About.class, about).setup().get().findViewById(android.R.id.content) != null);
+		assertNotNull(Robolectric.buildActivity(About.class, about).setup().get().findViewById(android.R.id.content));
 
 		shadowOf(home).clickMenuItem(R.id.users);
 		assertTrue(home.isFinishing());
@@ -120,7 +120,7 @@ public class HomeTest extends AppTest {
 		assertFalse(session.equals(Usertable.response));
 		assertNull(shadowOf(notices).getNotification(0));
 		wakeTheSheetCheck();
-		assertTrue(shadowOf(notices).getNotification(0) != null);
+		assertNotNull(shadowOf(notices).getNotification(0));
 	}
 
 	/** Ends the wait of the new-sheet check, as `frequency` minutes passing would. */

@@ -24,19 +24,6 @@ public class MsgTest extends AppTest {
 				== row.getResources().getColor(R.color.readed_text_color);
 	}
 
-	/** Picks recipients in UserselectActivity, started from the send screen, and hands them back. */
-	private static void pickRecipients(MsgsendActivity send, int... positions) throws Exception {
-		send.findViewById(R.id.et_receiveuserid).performClick();
-		Intent request = next(send);
-		Activity picker = open(UserselectActivity.class, request);
-		ListView users = picker.findViewById(R.id.lvw_data);
-		for (int position : positions) {
-			users.performItemClick(null, position, position);
-		}
-		picker.findViewById(R.id.btnOk).performClick();
-		shadowOf(send).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	private static Activity messages(String user, String password) throws Exception {
 		signIn(user, password);
 		return fromHome(6);
@@ -98,9 +85,10 @@ public class MsgTest extends AppTest {
 		assertTrue(((CheckBox) row(picker, 3).findViewById(R.id.cb_box)).isChecked());
 		picker.findViewById(R.id.btnNo).performClick();
 		assertFalse(((CheckBox) row(picker, 0).findViewById(R.id.cb_box)).isChecked());
-		picker.finish();
-
-		pickRecipients(send, 0, 3);
+		users.performItemClick(null, 0, 0);
+		users.performItemClick(null, 3, 3);
+		picker.findViewById(R.id.btnOk).performClick();
+		shadowOf(send).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("1002,cg01", text(send, R.id.et_receiveuserid));
 		send.findViewById(R.id.btnSend).performClick();
 		assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.sz.hxdz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -108,7 +109,7 @@ public class SaleStockTest extends AppTest {
 		assertEquals(View.GONE, row(sales, 0).findViewById(R.id.tvw_subsale).getVisibility());
 		Activity detail = tap(sales, 0);
 		assertEquals(View.GONE, detail.findViewById(R.id.tvw_subsale).getVisibility());
-		assertTrue(row(detail, 0).findViewById(R.id.tvw_subsale) == null);
+		assertNull(row(detail, 0).findViewById(R.id.tvw_subsale));
 	}
 
 	@Test
