@@ -1,5 +1,6 @@
 package com.sz.help;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -7,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -62,6 +65,7 @@ public class Common {
 		// The handler must exist before the worker thread can post to it
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// 重新登录成功才重新加载，否则会一直重复登录
 				if (result.equals("")) {
 					Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 				} else if (!result.equals(netException)) {
@@ -69,8 +73,10 @@ public class Common {
 
 					Usertable user = gson.fromJson(result, Usertable.class);
 					Usertable.response = user.getResponseid();
+					((UserAlertDialog) context).create();
+				} else {
+					tryAgain(context, result);
 				}
-				((UserAlertDialog) context).create();
 				dialog.cancel();
 			}
 		};
@@ -95,6 +101,22 @@ public class Common {
 		}
 
 		return timeStr;
+	}
+
+	// 分店列表在工作线程中取得，取到后放入下拉框
+	public static void getDeptname(final Activity activity, final Spinner spinner) {
+		new Thread() {
+			@Override
+			public void run() {
+				final String[] ss = getDeptname();
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						spinner.setAdapter(new ArrayAdapter<String>(activity,
+								android.R.layout.simple_spinner_dropdown_item, ss));
+					}
+				});
+			}
+		}.start();
 	}
 
 	public static String[] getDeptname() {

@@ -34,6 +34,7 @@ import com.sz.model.Checkmain;
 import com.sz.model.Usertable;
 
 import java.lang.reflect.Type;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -136,8 +137,9 @@ public class CheckActivity extends Activity implements UserAlertDialog {
 					ArrayAdapter<String> sAdapter1 = new ArrayAdapter<String>(
 							CheckActivity.this,
 							android.R.layout.simple_spinner_dropdown_item,
-							Common.getDeptname());
+							new String[] { "" });
 					deptname.setAdapter(sAdapter1);
+					Common.getDeptname(CheckActivity.this, deptname);
 					
 					ArrayAdapter<String> sAdapter2 = new ArrayAdapter<String>(
 							CheckActivity.this,
@@ -233,11 +235,11 @@ public class CheckActivity extends Activity implements UserAlertDialog {
 					lists = gson.fromJson(result, listType);
 					tvwTitle.setText(menuName + "(" + lists.size() + ")");
 
-					float total = 0;
+					double total = 0;
 					for (Checkmain check : lists) {
 						total += check.getMoneyamt();
 					}
-					tvwTotalmoney.setText("" + total);
+					tvwTotalmoney.setText(new DecimalFormat("0.00").format(total));
 					bindListView();
 				} else {
 					Common.tryAgain(CheckActivity.this,

@@ -152,6 +152,8 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 
 	int pageindex = 0;
 	int count = 0;
+	// 有请求未返回时不再加载下一页
+	boolean loading = false;
 
 	/**
 	 * Created on the main thread, so this runs there. An empty result clears the list only for
@@ -160,6 +162,7 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			if (result.equals("")) {
 				if (pageindex == 0) {
 					loadingLayout.setVisibility(View.GONE);
@@ -208,7 +211,7 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 	 * through handler.
 	 */
 	private String getMessage() {
-
+		loading = true;
 		new Thread(new Runnable() {
 			public void run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -299,7 +302,7 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 		// loaded, and scrolling has stopped. For example, with 50 loaded, first 42 and visible 9
 		// give lastItem 50, the footer's position.
 		if (this.lastItem == lists.size() && count > lists.size()
-				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+				&& scrollState == OnScrollListener.SCROLL_STATE_IDLE && !loading) {
 			pageindex++;
 			getMessage();
 		}

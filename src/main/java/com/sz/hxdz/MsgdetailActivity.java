@@ -57,9 +57,7 @@ public class MsgdetailActivity extends Activity implements UserAlertDialog{
         tvwUsername.setText(model.getUsername().trim()+"@"+model.getSenderuserid().trim());
         tvwCreatetime.setText(model.getCreatetime().substring(0, 10));		
 		tvwTitle.setText(model.getTitle());
-		// The whole body is lowercased before HTML parsing, so the text is shown in lower case
-		// too.
-		tvwMessagetext.setText(Html.fromHtml(model.getMessagetext().toLowerCase()));
+		tvwMessagetext.setText(Html.fromHtml(model.getMessagetext()));
 		if(model.getAnnex()==0)
 			tvwAnnex.setVisibility(View.GONE);
 				

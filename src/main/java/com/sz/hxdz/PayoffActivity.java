@@ -34,6 +34,7 @@ import com.sz.model.Payoffmain;
 import com.sz.model.Usertable;
 
 import java.lang.reflect.Type;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -121,8 +122,9 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 					keyword.setText(var.getKeyword());
 					ArrayAdapter<String> sAdapter=new ArrayAdapter<String>(PayoffActivity.this, android.R.layout.simple_spinner_dropdown_item, new String[]{"全部(读取状态)","未读","已读"});
 					status.setAdapter(sAdapter);
-					ArrayAdapter<String> sAdapter1=new ArrayAdapter<String>(PayoffActivity.this,android.R.layout.simple_spinner_dropdown_item,Common.getDeptname());
+					ArrayAdapter<String> sAdapter1=new ArrayAdapter<String>(PayoffActivity.this,android.R.layout.simple_spinner_dropdown_item,new String[]{""});
 					deptname.setAdapter(sAdapter1);
+					Common.getDeptname(PayoffActivity.this, deptname);
 					
 					menuPop=new PopupWindow(pop, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 					menuPop.setFocusable(true);
@@ -204,7 +206,7 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 					
 					tvwTitle.setText(menuName+"("+lists.size()+")");
 					
-					float shouldpay=0,subtraction=0,checkoutpay=0;
+					double shouldpay=0,subtraction=0,checkoutpay=0;
 					Iterator<Payoffmain> iterator = lists.iterator();
 					while(iterator.hasNext()) {
 						Payoffmain model = (Payoffmain)iterator.next();
@@ -212,9 +214,9 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 						subtraction += model.getSubtraction();
 						checkoutpay += model.getCheckoutpay();
 					}
-					tvwShouldpay.setText(""+shouldpay);
-					tvwSubtraction.setText(""+subtraction);
-					tvwCheckoutpay.setText(""+checkoutpay);		
+					tvwShouldpay.setText(new DecimalFormat("0.00").format(shouldpay));
+					tvwSubtraction.setText(new DecimalFormat("0.00").format(subtraction));
+					tvwCheckoutpay.setText(new DecimalFormat("0.00").format(checkoutpay));		
 					
 					bindListView();
 				}

@@ -31,6 +31,12 @@ public class Prefer extends PreferenceActivity implements OnSharedPreferenceChan
 	}
 	
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		if(key.equals("apply")){
 			boolean bValue=prefs.getBoolean("apply", true);

@@ -79,6 +79,7 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 	
 	int pageindex=0;
 	int count=0;
+	boolean loading=false;//有请求未返回时不再加载下一页
 	/**
 	 * 当消息线程的消息到来时要做的那些工作。 
 	 */
@@ -87,6 +88,7 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 		@Override 
 		public void handleMessage(Message msg) 
 		{
+			loading=false;
 			// An empty reply changes nothing on screen except closing the progress dialog below.
 			if(result.equals(""))//空
 			{//当网络不好，或者没有网络连接的时候";
@@ -307,9 +309,10 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 					endDate.setText(var.getEnddate());
 
 					ArrayAdapter<String> sAdapter=new ArrayAdapter<String>(SaleActivity.this, 
-		        		android.R.layout.simple_spinner_dropdown_item,Common.getDeptname());
+		        		android.R.layout.simple_spinner_dropdown_item,new String[]{""});
 					
 					deptname.setAdapter(sAdapter);
+					Common.getDeptname(SaleActivity.this, deptname);
 		        	
 					//创建弹出框
 					menuPop = new PopupWindow(view,LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -336,7 +339,12 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 							// results replace the old ones and are not appended.
 							pageindex=0;
 							index=0;
+							count=0;
 							lists.clear();
+							if(adapter!=null)
+							{
+								adapter.notifyDataSetChanged();
+							}
 							
 							dialog=Common.showBar(SaleActivity.this);
 							getSale();
@@ -380,6 +388,7 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 	 */
 	private String getSale() 
 	{
+			loading=true;
 			new Thread(new Runnable() 
 			{
 				public void run() 
@@ -462,7 +471,7 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 	public void onScrollStateChanged(AbsListView view, int scrollState) 
 	{
 		//判断上拉的项数大于当前集合的长度，并且上拉到尾部，并且集合的项数小于总记录的长度，才加载
-		 if (lastItem == lists.size() && count>lists.size() && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		 if (lastItem == lists.size() && count>lists.size() && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
              pageindex++;
              getSale();
           }

@@ -168,6 +168,7 @@ public class ScmActivity extends Activity {
 			public void onClick(View v) {
 				userId = actvUserId.getText().toString();
 				pwd = etPwd.getText().toString();
+				guest = false;
 				Login();
 
 			}
@@ -277,18 +278,6 @@ public class ScmActivity extends Activity {
 
 	private String Login() {
 		final ProgressDialog dialog = Common.showBar(ScmActivity.this);
-		new Thread() {
-
-			@Override
-			public void run() {
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("userId", userId));
-				params.add(new BasicNameValuePair("pwd", SafeHelper
-						.UserAsc(pwd)));
-				result = ConnHelper.GetDataByHttpConn("Login", params, 1);
-				handler.sendEmptyMessage(0);
-			}
-		}.start();
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (result.equals("")) {
@@ -329,7 +318,7 @@ public class ScmActivity extends Activity {
 					}
 					Usertable.setUsertable(usertable);
 					Usertable.password = SafeHelper.UserAsc(pwd);
-					if (MyApplication.apply)
+					if (MyApplication.apply && handler1 == null)// 只启动一次检测
 						NotificationLoad();
 					Intent intent = new Intent();
 					intent.setClass(ScmActivity.this, GridMenuActivity.class);
@@ -339,6 +328,18 @@ public class ScmActivity extends Activity {
 				dialog.cancel();
 			}
 		};
+		new Thread() {
+
+			@Override
+			public void run() {
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("userId", userId));
+				params.add(new BasicNameValuePair("pwd", SafeHelper
+						.UserAsc(pwd)));
+				result = ConnHelper.GetDataByHttpConn("Login", params, 1);
+				handler.sendEmptyMessage(0);
+			}
+		}.start();
 
 		return result;
 	}
@@ -347,7 +348,9 @@ public class ScmActivity extends Activity {
 
 		handler1 = new Handler() {
 			public void handleMessage(Message msg) {
-
+				// 登录界面关闭后不再检测
+				if (isFinishing())
+					return;
 				if (notificonn.equals("-1")) {
 					new Thread() {
 
@@ -360,10 +363,14 @@ public class ScmActivity extends Activity {
 									Usertable.password));
 							result = ConnHelper.GetDataByHttpConn("Login",
 									params, 1);
-							Gson gson = new Gson();
-							Usertable usertable = gson.fromJson(result,
-									Usertable.class);
-							Usertable.response = usertable.getResponseid();
+							// 登录失败时留待下次检测再登录
+							if (!result.equals("") && !result.equals("-1")
+									&& !result.equals("-2")) {
+								Gson gson = new Gson();
+								Usertable usertable = gson.fromJson(result,
+										Usertable.class);
+								Usertable.response = usertable.getResponseid();
+							}
 
 						}
 					}.start();

@@ -54,37 +54,36 @@ public class SheetAdapter extends BaseAdapter {
         View rowView = rowViews.get(position);
         //如果内存中没有
         if (rowView == null) {
-            // Each row is built once per position and kept in rowViews. convertview is not used,
-            // so a row stays as it was first built for that position.
             rowView = LayoutInflater.from(context).inflate(R.layout.sheetitem, null);
-            TextView tvwSheetname = (TextView) rowView.findViewById(R.id.tvw_sheetname);
-            TextView tvwDescription = (TextView) rowView.findViewById(R.id.tvw_description);
-            Sheet model = (Sheet) getItem(position);
-            tvwSheetname.setText(model.getSheetname());
-
-            ImageView ivImageid = (ImageView) rowView.findViewById(R.id.iv_imgid);
-            String description = "";
-            // Names are tested for "订单", then "退货", then "验收". A name containing several matches
-            // the first, and a name matching none gets the fund_move icon and "对账单".
-            if (model.getSheetname().indexOf("订单") > -1) {
-                ivImageid.setImageResource(R.drawable.order);
-                description = "订单";
-            } else if (model.getSheetname().indexOf("退货") > -1) {
-                ivImageid.setImageResource(R.drawable.buy_back);
-                description = "退货通知单";
-            } else if (model.getSheetname().indexOf("验收") > -1) {
-                ivImageid.setImageResource(R.drawable.check);
-                description = "验收入库单";
-            } else {
-                ivImageid.setImageResource(R.drawable.fund_move);
-                description = "对账单";
-            }
-
-            tvwDescription.setText(Html.fromHtml("您有<b color='red'> " + model.getRowscount() + " </b>条未读的新" + description + "！"));
-
             //保存试图
             rowViews.put(position, rowView);
         }
+        // Each row view is kept in rowViews per position and filled again on every call, so it
+        // shows the sheet now at that position.
+        TextView tvwSheetname = (TextView) rowView.findViewById(R.id.tvw_sheetname);
+        TextView tvwDescription = (TextView) rowView.findViewById(R.id.tvw_description);
+        Sheet model = (Sheet) getItem(position);
+        tvwSheetname.setText(model.getSheetname());
+
+        ImageView ivImageid = (ImageView) rowView.findViewById(R.id.iv_imgid);
+        String description = "";
+        // Names are tested for "订单", then "退货", then "验收". A name containing several matches
+        // the first, and a name matching none gets the fund_move icon and "对账单".
+        if (model.getSheetname().indexOf("订单") > -1) {
+            ivImageid.setImageResource(R.drawable.order);
+            description = "订单";
+        } else if (model.getSheetname().indexOf("退货") > -1) {
+            ivImageid.setImageResource(R.drawable.buy_back);
+            description = "退货通知单";
+        } else if (model.getSheetname().indexOf("验收") > -1) {
+            ivImageid.setImageResource(R.drawable.check);
+            description = "验收入库单";
+        } else {
+            ivImageid.setImageResource(R.drawable.fund_move);
+            description = "对账单";
+        }
+
+        tvwDescription.setText(Html.fromHtml("您有<b color='red'> " + model.getRowscount() + " </b>条未读的新" + description + "！"));
         return rowView;
     }
 }

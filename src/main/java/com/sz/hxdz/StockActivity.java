@@ -93,6 +93,9 @@ public class StockActivity extends Activity implements UserAlertDialog, OnScroll
 
     //总数据条
     int count = 0;
+
+    //有请求未返回时不再加载下一页
+    boolean loading = false;
     /**
      * Comes from the "menu" extra and is shown as the title together with the total row count.
      */
@@ -194,8 +197,9 @@ public class StockActivity extends Activity implements UserAlertDialog, OnScroll
                     deptname = (Spinner) view.findViewById(R.id.deptname);
                     keyword.setText(var.getKeyword());
 
-                    ArrayAdapter<String> sAdapter = new ArrayAdapter<String>(StockActivity.this, android.R.layout.simple_spinner_dropdown_item, Common.getDeptname());
+                    ArrayAdapter<String> sAdapter = new ArrayAdapter<String>(StockActivity.this, android.R.layout.simple_spinner_dropdown_item, new String[]{""});
                     deptname.setAdapter(sAdapter);
+                    Common.getDeptname(StockActivity.this, deptname);
 
                     menuPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     menuPop.setFocusable(true);
@@ -208,17 +212,21 @@ public class StockActivity extends Activity implements UserAlertDialog, OnScroll
 
                         @Override
                         public void onClick(View v) {
-                            // A new search resets the page and index and clears both lists. The
-                            // handler then builds a fresh adapter, which also drops its cached
-                            // rows.
+                            // A new search resets the page, index and count and clears both
+                            // lists. The handler then builds a fresh adapter, which also drops its
+                            // cached rows.
                             var.setKeyword(keyword.getText().toString());
                             var.setDeptname(deptname.getSelectedItem().toString());
                             closePop();
                             pageindex = 0;
                             index = 0;
+                            count = 0;
 
                             lists.clear();
                             listdetails.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             dialog = Common.showBar(StockActivity.this);
                             getStock();
                         }
@@ -246,6 +254,7 @@ public class StockActivity extends Activity implements UserAlertDialog, OnScroll
      * arrives through handler, and the returned value is result from before the request.
      */
     private String getStock() {
+        loading = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -271,6 +280,7 @@ public class StockActivity extends Activity implements UserAlertDialog, OnScroll
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             if (!result.equals(""))
             {
                 if (result.equals("-1") )
@@ -408,7 +418,7 @@ public class StockActivity extends Activity implements UserAlertDialog, OnScroll
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // lastItem equals lists.size() only when the footer is the last visible row. The next page
         // loads once scrolling stops and the server total exceeds the loaded rows.
-        if (lastItem == lists.size() && (count > lists.size())) {
+        if (lastItem == lists.size() && (count > lists.size()) && !loading) {
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                 //滚动到底部时请求下一页数据
                 pageindex++;

@@ -35,6 +35,7 @@ import com.sz.model.Usertable;
 import com.sz.model.ordermain;
 
 import java.lang.reflect.Type;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -132,8 +133,9 @@ public class UnOrderActivity extends Activity implements UserAlertDialog{
 					ArrayAdapter<String> sAdapter1 =new ArrayAdapter<String>(
 							UnOrderActivity.this,
 							android.R.layout.simple_spinner_dropdown_item,
-							Common.getDeptname());
+							new String[] { "" });
 					deptname.setAdapter(sAdapter1);
+					Common.getDeptname(UnOrderActivity.this, deptname);
 					
 					menuPop = new PopupWindow(popMenuView,
 							ViewGroup.LayoutParams.FILL_PARENT,
@@ -219,13 +221,13 @@ public class UnOrderActivity extends Activity implements UserAlertDialog{
 			        Gson gson = new Gson();
 			        orders = gson.fromJson(result, listType);
 					tvwTitle.setText(new StringBuilder(String.valueOf(menuName)).append("(").append(orders.size()).append(")").toString());
-			        // The sum is a float shown without formatting, so 12.5 and 3 display as
-			        // "￥15.5".
-			        float totalMoney = 0;
+			        // Summed as a double and shown with two decimals, so 12.5 and 3 display as
+			        // "￥15.50".
+			        double totalMoney = 0;
 					for(ordermain order : orders ){
 						totalMoney += order.getFmoneyamt();
 					}
-					tvwTotalmoney.setText("￥"+totalMoney);
+					tvwTotalmoney.setText("￥"+new DecimalFormat("0.00").format(totalMoney));
 					bindListView();
 			    }
 				// Every branch reaches this point, so the progress dialog always closes.

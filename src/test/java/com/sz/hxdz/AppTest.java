@@ -115,9 +115,10 @@ public abstract class AppTest {
 		return open(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent);
 	}
 
-	/** The search popup that the screen's search button opens. */
-	static View search(Activity activity) {
+	/** The search popup that the screen's search button opens, once its branch list has come. */
+	static View search(Activity activity) throws InterruptedException {
 		activity.findViewById(R.id.btnSearch).performClick();
+		reply();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 

@@ -21,8 +21,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sz.help.SafeHelper;
 import com.sz.model.MyApplication;
 import com.sz.model.Usertable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,6 +125,19 @@ public class HomeTest extends AppTest {
 		assertNull(shadowOf(notices).getNotification(0));
 		wakeTheSheetCheck();
 		assertNotNull(shadowOf(notices).getNotification(0));
+
+		// a refused sign-in again ends the check's worker quietly
+		restartService();
+		Usertable.password = SafeHelper.UserAsc("changed");
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			wakeTheSheetCheck();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(0, crashes.size());
 	}
 
 	/** Ends the wait of the new-sheet check, as `frequency` minutes passing would. */

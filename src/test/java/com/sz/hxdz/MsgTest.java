@@ -43,7 +43,9 @@ public class MsgTest extends AppTest {
 		ListView view = list.findViewById(R.id.lvw_data);
 		list.onScroll(view, 42, 9, 51);
 		list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		list.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		reply();
+		assertEquals(1, list.pageindex);
 		assertEquals("我的信息(55)", text(list, R.id.tvw_title));
 		assertEquals(55, rows(list));
 	}

@@ -20,9 +20,9 @@ public class PayoffTest extends AppTest {
 		Activity payoffs = fromHome(3);
 		assertTrue(payoffs instanceof PayoffActivity);
 		assertEquals("我的账务(3)", text(payoffs, R.id.tvw_title));
-		assertEquals("" + (5200.5f + 3180f + 4460f), text(payoffs, R.id.tvw_shouldpay));
-		assertEquals("" + (200f + 80f + 160f), text(payoffs, R.id.tvw_subtraction));
-		assertEquals("" + (5000.5f + 3100f + 0f), text(payoffs, R.id.tvw_checkoutpay));
+		assertEquals("12840.50", text(payoffs, R.id.tvw_shouldpay));
+		assertEquals("440.00", text(payoffs, R.id.tvw_subtraction));
+		assertEquals("8100.50", text(payoffs, R.id.tvw_checkoutpay));
 		View paid = row(payoffs, 1);
 		assertEquals("JS202610018(行数:3)", text(paid, R.id.tvw_checkoutid));
 		assertEquals("2026-11-09", text(paid, R.id.tvw_payoffdate));
@@ -36,6 +36,12 @@ public class PayoffTest extends AppTest {
 		assertEquals(View.GONE, row(payoffs, 2).findViewById(R.id.tvw_fremark).getVisibility());
 		assertTrue(shaded(row(payoffs, 0)));
 		assertFalse(shaded(paid));
+
+		// sums of ten million and more stay money amounts
+		signIn("1002", "654321");
+		payoffs = fromHome(3);
+		assertEquals("10240980.00", text(payoffs, R.id.tvw_shouldpay));
+		assertEquals("10200000.00", text(payoffs, R.id.tvw_checkoutpay));
 	}
 
 	@Test
@@ -48,7 +54,7 @@ public class PayoffTest extends AppTest {
 		popup.findViewById(R.id.btnOk).performClick();
 		reply();
 		assertEquals("我的账务(2)", text(payoffs, R.id.tvw_title));
-		assertEquals("" + (3180f + 4460f), text(payoffs, R.id.tvw_shouldpay));
+		assertEquals("7640.00", text(payoffs, R.id.tvw_shouldpay));
 
 		((EditText) popup.findViewById(R.id.keyword)).setText("JS202611019");
 		popup.findViewById(R.id.btnOk).performClick();

@@ -25,14 +25,18 @@ public class SaleStockTest extends AppTest {
 		pickDate(popup.findViewById(R.id.end_date), 2026, 12, 31);
 		((EditText) popup.findViewById(R.id.keyword)).setText(keyword);
 		popup.findViewById(R.id.btnOk).performClick();
+		// the list lays out again before the reply, as when the keyboard closes
+		ListView list = sales.findViewById(R.id.lvw_data);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
 		reply();
 	}
 
-	/** Scrolls the list to its footer and lets it rest, as a user does. */
+	/** Scrolls the list to its footer and lets it rest there twice before the page comes, as a user may. */
 	private static <T extends Activity & AbsListView.OnScrollListener> void scrollToFooter(T screen) throws Exception {
 		ListView list = screen.findViewById(R.id.lvw_data);
 		int rows = rows(screen);
 		screen.onScroll(list, rows - 8, 9, rows + 1);
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		reply();
 	}
@@ -63,6 +67,7 @@ public class SaleStockTest extends AppTest {
 		assertEquals("代销", text(first, R.id.tvw_saletype));
 
 		scrollToFooter(sales);
+		assertEquals(1, sales.pageindex);
 		assertEquals(25, rows(sales));
 		assertEquals("21、虾条", text(row(sales, 20), R.id.tvw_fcomname));
 		scrollToFooter(sales);
@@ -127,6 +132,7 @@ public class SaleStockTest extends AppTest {
 		assertEquals("306.0", text(first, R.id.tvw_total));
 
 		scrollToFooter(stock);
+		assertEquals(1, stock.pageindex);
 		assertEquals(25, rows(stock));
 
 		View popup = search(stock);

@@ -126,6 +126,17 @@ public class ScmActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedSignInAgainStopsThere() throws Exception {
+		signIn("1001", "123456");
+		restartService();
+		Usertable.password = SafeHelper.UserAsc("changed"); // the password changed since sign-in
+		MyApplication.sheetType = "order";
+		UnOrderActivity orders = open(UnOrderActivity.class, new Intent().putExtra("menu", "我的订单"));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("我的订单", text(orders, R.id.tvw_title));
+	}
+
+	@Test
 	public void aFailedRequestOffersARetry() throws Exception {
 		signIn("1001", "123456");
 		stopService();

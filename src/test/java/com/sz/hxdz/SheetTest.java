@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.sz.model.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Orders, return notices and check sheets. */
@@ -24,7 +27,7 @@ public class SheetTest extends AppTest {
 		assertTrue(orders instanceof UnOrderActivity);
 		assertEquals("order", MyApplication.sheetType);
 		assertEquals("我的订单(4)", text(orders, R.id.tvw_title));
-		assertEquals("￥" + (195.6f + 279.6f + 195.0f + 706.2f), text(orders, R.id.tvw_totalmoney));
+		assertEquals("￥1376.40", text(orders, R.id.tvw_totalmoney));
 		View first = row(orders, 0);
 		assertEquals("DD202609001 (行数:3)", text(first, R.id.lvw_orderid));
 		assertEquals("一分店", text(first, R.id.lvw_deptname));
@@ -38,7 +41,13 @@ public class SheetTest extends AppTest {
 	public void searchNarrowsTheOrdersAndNoMatchEmptiesTheList() throws Exception {
 		signIn("1001", "123456");
 		Activity orders = fromHome(0);
-		View popup = search(orders);
+		// the branches come from the service off the UI thread: until then only "all branches"
+		orders.findViewById(R.id.btnSearch).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Spinner branches = popup.findViewById(R.id.deptname);
+		assertEquals(1, branches.getCount());
+		reply();
+		assertEquals(4, branches.getCount());
 		pickDate(popup.findViewById(R.id.begin_date), 2026, 10, 1);
 		pickDate(popup.findViewById(R.id.end_date), 2026, 12, 31);
 		assertEquals("2026-10-01", ((EditText) popup.findViewById(R.id.begin_date)).getText().toString());
@@ -109,7 +118,7 @@ public class SheetTest extends AppTest {
 		Activity checks = fromHome(2);
 		assertTrue(checks instanceof CheckActivity);
 		assertEquals("我的验收单(3)", text(checks, R.id.tvw_title));
-		assertEquals("" + (261.6f + 318.0f + 282.0f), text(checks, R.id.tvw_totalmoney));
+		assertEquals("861.60", text(checks, R.id.tvw_totalmoney));
 		assertEquals("直送", text(row(checks, 0), R.id.tvw_checktype));
 		assertEquals(View.VISIBLE, search(checks).findViewById(R.id.checktype).getVisibility());
 
