@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sz.help.SafeHelper;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -212,7 +213,7 @@ public class SupplierService implements HttpHandler {
 
 	private String login(String userId, String pwd) {
 		JsonObject user = find("users", "fuserid", userId);
-		if (user == null || !encode(str(user, "password")).equals(pwd)) {
+		if (user == null || !SafeHelper.UserAsc(str(user, "password")).equals(pwd)) {
 			return "[]";
 		}
 		String key = UUID.randomUUID().toString();
@@ -476,14 +477,5 @@ public class SupplierService implements HttpHandler {
 
 	static String str(JsonObject row, String field) {
 		return row.has(field) ? row.get(field).getAsString() : "";
-	}
-
-	/** The app's SafeHelper.UserAsc: each char XOR 116. */
-	static String encode(String password) {
-		char[] chars = password.toCharArray();
-		for (int i = 0; i < chars.length; i++) {
-			chars[i] = (char) (chars[i] ^ 116);
-		}
-		return new String(chars);
 	}
 }
