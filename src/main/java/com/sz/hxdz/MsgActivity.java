@@ -170,12 +170,12 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 					tvwTitle.setText(menuName + "(0)");
-					Toast.makeText(MsgActivity.this, "没有信息", 0).show();
+					Toast.makeText(MsgActivity.this, "没有信息", Toast.LENGTH_SHORT).show();
 				}
-			} else if (result.equals("-1")) {
+			} else if (result.equals(Common.connLost)) {
 				Common common = new Common();
 				common.getConn(MsgActivity.this);
-			} else if (result.equals("-2")) {
+			} else if (result.equals(Common.netException)) {
 				Common.tryAgain(MsgActivity.this, result);
 			} else {
 				Type listType = new TypeToken<LinkedList<Msg>>() {

@@ -86,11 +86,11 @@ public class MsgdetailActivity extends Activity implements UserAlertDialog{
 			@Override 
 			public void handleMessage(Message msg) {    
 				if(!result.equals("")){
-					if(result.equals("-1")){
+					if(result.equals(Common.connLost)){
 						Common common=new Common();
 						common.getConn(MsgdetailActivity.this);
 					}
-					else if(result.equals("-2"))
+					else if(result.equals(Common.netException))
 					{
 						Common.tryAgain(MsgdetailActivity.this,result);
 					}				

@@ -100,11 +100,11 @@ public class MsgsendActivity extends Activity implements UserAlertDialog{
 			@Override 
 			public void handleMessage(Message msg) {    
 				if(!result.equals("")){
-					if(result.equals("-1")){
+					if(result.equals(Common.connLost)){
 						Common common=new Common();
 						common.getConn(MsgsendActivity.this);
 					}
-					else if(result.equals("-2"))
+					else if(result.equals(Common.netException))
 					{
 						Common.tryAgain(MsgsendActivity.this,result);
 					}

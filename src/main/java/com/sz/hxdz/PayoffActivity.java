@@ -194,10 +194,10 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 					bindListView();
 					
 					Toast.makeText(PayoffActivity.this, "查无相应的数据，您可以尝试点击右上角的按钮设置条件进行搜索", Toast.LENGTH_LONG).show();
-				}else if(result.equals("-1")){					
+				}else if(result.equals(Common.connLost)){					
 					Common common = new Common();
 					common.getConn(PayoffActivity.this);			
-				}else if(result.equals("-2")){
+				}else if(result.equals(Common.netException)){
 					Common.tryAgain(PayoffActivity.this, result);
 				}else{
 					Type listType = new TypeToken<LinkedList<Payoffmain>>(){}.getType();

@@ -115,11 +115,11 @@ public class PayoffdetailActivity extends Activity implements UserAlertDialog{
 				// The message carries nothing; the reply is passed through the shared result
 				// field. An empty reply shows nothing but still closes the progress dialog.
 				if (!result.equals("")) {
-					if (result.equals("-1")) {
+					if (result.equals(Common.connLost)) {
 						// 异常提示
 						Common common = new Common();
 						common.getConn(PayoffdetailActivity.this);
-					} else if (result.equals("-2")) {
+					} else if (result.equals(Common.netException)) {
 						// 异常提示,显示重试
 						Common.tryAgain(PayoffdetailActivity.this,result);
 					} else {

@@ -94,12 +94,12 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 			{//当网络不好，或者没有网络连接的时候";
 				
 			}
-			else if(result.equals("-1"))
+			else if(result.equals(Common.connLost))
 			{//用户未登陆或者用户会话过期，要重新登陆
 				Common common=new Common();
 				common.getConn(SaleActivity.this);
 			}
-			else if(result.equals("-2"))//未知错误
+			else if(result.equals(Common.netException))//未知错误
 			{
 				Common.tryAgain(SaleActivity.this, result);
 			}

@@ -81,11 +81,11 @@ public class SaledetailActivity extends Activity implements UserAlertDialog {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (!result.equals("")) {
-					if (result.equals("-1")) {
+					if (result.equals(Common.connLost)) {
 						Common c=new Common();
 						c.getConn(SaledetailActivity.this);
 						
-					} else if (result.equals("-2")) {
+					} else if (result.equals(Common.netException)) {
 						Common.tryAgain(SaledetailActivity.this, result);
 					} else {
 						Type listType = new TypeToken<LinkedList<Sale>>() {

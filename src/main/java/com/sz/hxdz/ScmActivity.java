@@ -283,7 +283,7 @@ public class ScmActivity extends Activity {
 				if (result.equals("")) {
 					Toast.makeText(ScmActivity.this, "账号或者密码错误",
 							Toast.LENGTH_SHORT).show();
-				} else if (result.equals("-1") || result.equals("-2")) {
+				} else if (result.equals(Common.connLost) || result.equals(Common.netException)) {
 					Toast.makeText(ScmActivity.this, "网络连接异常",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -351,7 +351,7 @@ public class ScmActivity extends Activity {
 				// 登录界面关闭后不再检测
 				if (isFinishing())
 					return;
-				if (notificonn.equals("-1")) {
+				if (notificonn.equals(Common.connLost)) {
 					new Thread() {
 
 						@Override
@@ -364,8 +364,8 @@ public class ScmActivity extends Activity {
 							result = ConnHelper.GetDataByHttpConn("Login",
 									params, 1);
 							// 登录失败时留待下次检测再登录
-							if (!result.equals("") && !result.equals("-1")
-									&& !result.equals("-2")) {
+							if (!result.equals("") && !result.equals(Common.connLost)
+									&& !result.equals(Common.netException)) {
 								Gson gson = new Gson();
 								Usertable usertable = gson.fromJson(result,
 										Usertable.class);
@@ -374,7 +374,7 @@ public class ScmActivity extends Activity {
 
 						}
 					}.start();
-				} else if (!notificonn.equals("-2")) {
+				} else if (!notificonn.equals(Common.netException)) {
 					if (notificonn.indexOf("true") > -1) {
 						String ns = Context.NOTIFICATION_SERVICE;
 						NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);

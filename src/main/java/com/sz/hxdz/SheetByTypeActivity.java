@@ -86,13 +86,13 @@ public class SheetByTypeActivity extends Activity implements UserAlertDialog {
                 // "" shows a toast, "-1" starts a new login, "-2" offers a retry, and anything
                 // else is parsed as a JSON list of sheets.
                 if (!result.equals("")) {
-                    if (result.equals("-1"))
+                    if (result.equals(Common.connLost))
                     {
                         //重新登陆
                         Common common = new Common();
                         common.getConn(SheetByTypeActivity.this);
                     } else
-                    if (result.equals("-2"))
+                    if (result.equals(Common.netException))
                     {
                         Common.tryAgain(SheetByTypeActivity.this, result);
                     }

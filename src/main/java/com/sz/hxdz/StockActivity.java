@@ -283,14 +283,14 @@ public class StockActivity extends Activity implements UserAlertDialog, OnScroll
             loading = false;
             if (!result.equals(""))
             {
-                if (result.equals("-1") )
+                if (result.equals(Common.connLost) )
                 {
                     //重新登陆
                     Common common = new Common();
                     common.getConn(StockActivity.this);
                 }else
                 {
-                    if (result.equals("-2"))
+                    if (result.equals(Common.netException))
                     {
                         Common.tryAgain(StockActivity.this, result);
                     }

@@ -201,8 +201,8 @@ public class UnOrderActivity extends Activity implements UserAlertDialog{
 		
 		handler = new Handler(){
 			public void handleMessage(Message msg) {
-				// Result codes: an empty string means no data, "-1" means a connection problem,
-				// "-2" means a data error, and anything else is parsed as a JSON list.
+				// Result codes: an empty string means no data, connLost means the session was lost,
+				// netException means the request failed, and anything else is parsed as a JSON list.
 				if(result.equals("")){
 					tvwTitle.setText(new StringBuilder(String.valueOf(menuName)).append("(0)").toString());
 					tvwTotalmoney.setText("￥0.00");
@@ -210,10 +210,10 @@ public class UnOrderActivity extends Activity implements UserAlertDialog{
 					orders = null;
 					bindListView();
 					Toast.makeText(UnOrderActivity.this, "查无相应的数据，您可以尝试点击右上角的按钮设置条件进行搜索", Toast.LENGTH_LONG).show();
-			    } else if(result.equals("-1")){
+			    } else if(result.equals(Common.connLost)){
 			    	Common common = new Common();
 			    	common.getConn(UnOrderActivity.this);
-			    } else if(result.equals("-2")){//数据异常
+			    } else if(result.equals(Common.netException)){//数据异常
 			    	//提醒再次尝试
 			    	Common.tryAgain(UnOrderActivity.this,result);
 			    } else {

@@ -109,10 +109,10 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 			public void handleMessage(Message msg) {
 				// An empty result leaves the list blank and only closes the progress dialog.
 				if(!result.equals("")){
-					if(result.equals("-1")){
+					if(result.equals(Common.connLost)){
 				    	Common common = new Common();
 				    	common.getConn(UnOrderdetailActivity.this);
-				    } else if(result.equals("-2")){//数据异常
+				    } else if(result.equals(Common.netException)){//数据异常
 				    	//提醒再次尝试
 				    	Common.tryAgain(UnOrderdetailActivity.this,result);
 				    } else {
