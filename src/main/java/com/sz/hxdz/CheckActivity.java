@@ -129,23 +129,23 @@ public class CheckActivity extends Activity implements UserAlertDialog {
 					endDate.setText(var.getEnddate());
 					keyword.setText(var.getKeyword());
 
-					ArrayAdapter<String> sAdapter = new ArrayAdapter<String>(
+					ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(
 							CheckActivity.this,
 							android.R.layout.simple_spinner_dropdown_item,
 							new String[] { "", "", "" });
-					status.setAdapter(sAdapter);
-					ArrayAdapter<String> sAdapter1 = new ArrayAdapter<String>(
+					status.setAdapter(statusAdapter);
+					ArrayAdapter<String> deptAdapter = new ArrayAdapter<String>(
 							CheckActivity.this,
 							android.R.layout.simple_spinner_dropdown_item,
 							new String[] { "" });
-					deptname.setAdapter(sAdapter1);
+					deptname.setAdapter(deptAdapter);
 					Common.getDeptname(CheckActivity.this, deptname);
 					
-					ArrayAdapter<String> sAdapter2 = new ArrayAdapter<String>(
+					ArrayAdapter<String> checktypeAdapter = new ArrayAdapter<String>(
 							CheckActivity.this,
 							android.R.layout.simple_spinner_dropdown_item,
 							new String[] { "", "" ,""});
-					checktype.setAdapter(sAdapter2);
+					checktype.setAdapter(checktypeAdapter);
 					
 
 					menuPop = new PopupWindow(searchView, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);

@@ -53,12 +53,12 @@ public class GridMenuActivity extends Activity {
 				String activity=adapter.getActivity(position).toString();
 				String type=adapter.getType(position).toString();
 				String menuName=adapter.getItem(position).toString();				
-				RedActivity(activity,type,menuName);	
+				startMenuActivity(activity,type,menuName);	
 			}
 			// The name is used as an intent action, not a class, so it resolves only through a
 			// matching intent filter. If none matches, startActivity throws
 			// ActivityNotFoundException, and the catch below shows a toast instead.
-			private void RedActivity(String activity,String type,String menuName)
+			private void startMenuActivity(String activity,String type,String menuName)
 			{
 				try{
 					Intent intent = new Intent(activity);

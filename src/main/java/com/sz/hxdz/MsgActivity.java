@@ -52,7 +52,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class MsgActivity extends Activity implements UserAlertDialog,
 		OnScrollListener {
 	int index = 0;
-	SaleAdapter adapter;
+	MsgAdapter adapter;
 	EditText keyword;
 	TextView beginDate, endDate, tvwSubsale, tvwQuantity, tvwSubcost,
 			tvwTitle;
@@ -86,19 +86,19 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 		menuName = this.getIntent().getStringExtra("menu");
 		setContentView(R.layout.msglist);
 		// Builds the footer in code: a spinner plus text, centred inside an outer layout.
-		LinearLayout layout1 = new LinearLayout(this);
-		layout1.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		progressBar = new ProgressBar(this);
 		progressBar.setPadding(0, 0, 15, 0);
-		layout1.addView(progressBar, mLayoutParams);
+		layout.addView(progressBar, mLayoutParams);
 		TextView tvwText = new TextView(this);
 		tvwText.setText("加载中...");
 		tvwText.setGravity(Gravity.CENTER_VERTICAL);
-		layout1.addView(tvwText, FFlayoutParams);
-		layout1.setGravity(Gravity.CENTER);
+		layout.addView(tvwText, FFlayoutParams);
+		layout.setGravity(Gravity.CENTER);
 
 		loadingLayout = new LinearLayout(this);
-		loadingLayout.addView(layout1, mLayoutParams);
+		loadingLayout.addView(layout, mLayoutParams);
 		loadingLayout.setGravity(Gravity.CENTER);
 
 		TextView tvwmark = (TextView) findViewById(R.id.tvw_mark);
@@ -188,7 +188,7 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 				// The first non-empty response creates and attaches the adapter; later ones only
 				// refresh it.
 				if (index == 0) {
-					adapter = new SaleAdapter();
+					adapter = new MsgAdapter();
 					lvwMsg.setAdapter(adapter);
 					index++;
 				} else {
@@ -244,12 +244,12 @@ public class MsgActivity extends Activity implements UserAlertDialog,
 	 * info is the same list object as lists, so appended messages appear after
 	 * notifyDataSetChanged.
 	 */
-	class SaleAdapter extends BaseAdapter {
+	class MsgAdapter extends BaseAdapter {
 		private List<Msg> info = null;
 		private Map<Integer, View> rowViews = new HashMap<Integer, View>();
 		private Context context = null;
 
-		public SaleAdapter() {
+		public MsgAdapter() {
 			this.info = lists;
 			this.context = MsgActivity.this;
 		}

@@ -120,10 +120,10 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 					beginDate.setText(var.getBegindate());
 					endDate.setText(var.getEnddate());
 					keyword.setText(var.getKeyword());
-					ArrayAdapter<String> sAdapter=new ArrayAdapter<String>(PayoffActivity.this, android.R.layout.simple_spinner_dropdown_item, new String[]{"全部(读取状态)","未读","已读"});
-					status.setAdapter(sAdapter);
-					ArrayAdapter<String> sAdapter1=new ArrayAdapter<String>(PayoffActivity.this,android.R.layout.simple_spinner_dropdown_item,new String[]{""});
-					deptname.setAdapter(sAdapter1);
+					ArrayAdapter<String> statusAdapter=new ArrayAdapter<String>(PayoffActivity.this, android.R.layout.simple_spinner_dropdown_item, new String[]{"全部(读取状态)","未读","已读"});
+					status.setAdapter(statusAdapter);
+					ArrayAdapter<String> deptAdapter=new ArrayAdapter<String>(PayoffActivity.this,android.R.layout.simple_spinner_dropdown_item,new String[]{""});
+					deptname.setAdapter(deptAdapter);
 					Common.getDeptname(PayoffActivity.this, deptname);
 					
 					menuPop=new PopupWindow(pop, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -226,7 +226,7 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 		};
 		
 		
-		Runnable thread = new Runnable() {
+		Runnable runnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -242,7 +242,7 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 				handler.sendEmptyMessage(0);
 			}
 		};
-		new Thread(thread).start();
+		new Thread(runnable).start();
 		
 		return result;
 	}

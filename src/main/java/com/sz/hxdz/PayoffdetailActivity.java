@@ -59,7 +59,7 @@ public class PayoffdetailActivity extends Activity implements UserAlertDialog{
 
 	ListView lvwData;// 数据列表
 
-	LinkedList<Payoffdetail> orderdetails;
+	LinkedList<Payoffdetail> payoffdetails;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,19 +126,19 @@ public class PayoffdetailActivity extends Activity implements UserAlertDialog{
 						Type listType = new TypeToken<LinkedList<Payoffdetail>>() {
 						}.getType();
 						Gson gson = new Gson();
-						orderdetails = gson.fromJson(result, listType);
+						payoffdetails = gson.fromJson(result, listType);
 
 						ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 						// Row numbers start at 1, giving labels like "1、".
 						int i = 1;
-						for (Payoffdetail orderdetail : orderdetails) {
+						for (Payoffdetail payoffdetail : payoffdetails) {
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							item.put("tvw_id", i + "、");
-							item.put("tvw_item", orderdetail.getItem());
-							item.put("tvw_itemtype", orderdetail.getItemtype());
+							item.put("tvw_item", payoffdetail.getItem());
+							item.put("tvw_itemtype", payoffdetail.getItemtype());
 							// "0.##" drops trailing zeros and keeps at most two decimals: 12.50
 							// shows as "￥12.5", 3.0 as "￥3".
-							item.put("tvw_amount", "￥"+new DecimalFormat("0.##").format(orderdetail.getAmount()));
+							item.put("tvw_amount", "￥"+new DecimalFormat("0.##").format(payoffdetail.getAmount()));
 							items.add(item);
 							i++;
 						}

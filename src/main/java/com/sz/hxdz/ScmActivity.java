@@ -71,7 +71,7 @@ public class ScmActivity extends Activity {
 	String result = "";
 	String notificonn;
 	Handler handler;
-	Handler handler1;
+	Handler notificationHandler;
 	Context context;
 	int icon;
 	CharSequence tickerText;
@@ -318,7 +318,7 @@ public class ScmActivity extends Activity {
 					}
 					Usertable.setUsertable(usertable);
 					Usertable.password = SafeHelper.UserAsc(pwd);
-					if (MyApplication.apply && handler1 == null)// 只启动一次检测
+					if (MyApplication.apply && notificationHandler == null)// 只启动一次检测
 						NotificationLoad();
 					Intent intent = new Intent();
 					intent.setClass(ScmActivity.this, GridMenuActivity.class);
@@ -346,7 +346,7 @@ public class ScmActivity extends Activity {
 
 	private void NotificationLoad() {
 
-		handler1 = new Handler() {
+		notificationHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// 登录界面关闭后不再检测
 				if (isFinishing())
@@ -431,7 +431,7 @@ public class ScmActivity extends Activity {
 						Usertable.response));
 				notificonn = ConnHelper.GetDataByHttpConn("IsCheckSheet",
 						params, 1);
-				handler1.sendEmptyMessage(0);
+				notificationHandler.sendEmptyMessage(0);
 			}
 
 		}).start();

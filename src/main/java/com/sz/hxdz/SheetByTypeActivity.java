@@ -98,10 +98,10 @@ public class SheetByTypeActivity extends Activity implements UserAlertDialog {
                     }
                     else
                     {
-                        Type listType1 = new TypeToken<LinkedList<Sheet>>() {
+                        Type listType = new TypeToken<LinkedList<Sheet>>() {
                         }.getType();
-                        Gson gson1 = new Gson();
-                        lists = gson1.fromJson(result, listType1);
+                        Gson gson = new Gson();
+                        lists = gson.fromJson(result, listType);
                         bindListView();
                         //自动打开单据
                         if (lists.size() == 1)

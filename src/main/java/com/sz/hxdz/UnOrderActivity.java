@@ -125,16 +125,16 @@ public class UnOrderActivity extends Activity implements UserAlertDialog{
 					endDate.setText(var.getEnddate());
 					keyword.setText(var.getKeyword());
 					
-					ArrayAdapter<String> sAdapter =new ArrayAdapter<String>(
+					ArrayAdapter<String> statusAdapter =new ArrayAdapter<String>(
 							UnOrderActivity.this,
 							android.R.layout.simple_spinner_dropdown_item,
 							new String[]{"全部(读取状态)","未读","已读"});
-					status.setAdapter(sAdapter);
-					ArrayAdapter<String> sAdapter1 =new ArrayAdapter<String>(
+					status.setAdapter(statusAdapter);
+					ArrayAdapter<String> deptAdapter =new ArrayAdapter<String>(
 							UnOrderActivity.this,
 							android.R.layout.simple_spinner_dropdown_item,
 							new String[] { "" });
-					deptname.setAdapter(sAdapter1);
+					deptname.setAdapter(deptAdapter);
 					Common.getDeptname(UnOrderActivity.this, deptname);
 					
 					menuPop = new PopupWindow(popMenuView,

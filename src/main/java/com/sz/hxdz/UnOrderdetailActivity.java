@@ -43,12 +43,12 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 	Handler handler;
 	LinkedList<Orderdetail> orderdetails;
 	
-	TextView lvwOrderid;
-	TextView lvwMakedate;
+	TextView tvwOrderid;
+	TextView tvwMakedate;
 	TextView tvwChecktype;
-	TextView lvwDeptname;
-	TextView lvwMoney;
-	TextView lvwFremark;
+	TextView tvwDeptname;
+	TextView tvwMoney;
+	TextView tvwFremark;
 	
 	ListView lvwOrder;
 	public static final String SER_KEY = "ser";
@@ -61,16 +61,16 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 		TextView tvwVendor = (TextView)findViewById(R.id.tvw_vendor);
 		Usertable.setVendorinfo(tvwmark, tvwVendor);
 		
-		lvwOrderid = (TextView)findViewById(R.id.lvw_orderid);
-		lvwMakedate = (TextView)findViewById(R.id.lvw_makedate);
-		lvwDeptname = (TextView)findViewById(R.id.lvw_deptname);
-		lvwMoney = (TextView)findViewById(R.id.lvw_money);
-		lvwFremark = (TextView)findViewById(R.id.lvw_fremark);
+		tvwOrderid = (TextView)findViewById(R.id.lvw_orderid);
+		tvwMakedate = (TextView)findViewById(R.id.lvw_makedate);
+		tvwDeptname = (TextView)findViewById(R.id.lvw_deptname);
+		tvwMoney = (TextView)findViewById(R.id.lvw_money);
+		tvwFremark = (TextView)findViewById(R.id.lvw_fremark);
 		
 		// Check sheets arrive as a Checkmain extra and all others as ordermain. The caller must
 		// put the matching type under SER_KEY or the cast fails.
 		if(MyApplication.sheetType.equals("check")){
-			lvwFremark.setVisibility(View.GONE);;
+			tvwFremark.setVisibility(View.GONE);;
 			LinearLayout lyCheck = (LinearLayout)findViewById(R.id.linear_check);
 			lyCheck.setVisibility(View.VISIBLE);
 			TextView tvwSaletype = (TextView)findViewById(R.id.tvw_saletype);
@@ -78,23 +78,23 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 			tvwChecktype = (TextView)findViewById(R.id.tvw_checktype);
 			
 			Checkmain check = (Checkmain)getIntent().getSerializableExtra(SER_KEY);
-			lvwOrderid.setText(check.getCheckid());
-			lvwMakedate.setText(check.getMakedate());
-			lvwDeptname.setText(check.getDeptname());
-			lvwMoney.setText("￥"+check.getMoneyamt());
+			tvwOrderid.setText(check.getCheckid());
+			tvwMakedate.setText(check.getMakedate());
+			tvwDeptname.setText(check.getDeptname());
+			tvwMoney.setText("￥"+check.getMoneyamt());
 			tvwSaletype.setText(check.getSaletype());
 			tvwChecktype.setText(check.getChecktype());
 		} else {
 			ordermain order = (ordermain)getIntent().getSerializableExtra(SER_KEY);
-			lvwOrderid.setText(order.getForderid());
-			lvwMakedate.setText(order.getFmakedate());
-			lvwDeptname.setText(order.getFdeptname());
-			lvwMoney.setText("￥"+order.getFmoneyamt());
+			tvwOrderid.setText(order.getForderid());
+			tvwMakedate.setText(order.getFmakedate());
+			tvwDeptname.setText(order.getFdeptname());
+			tvwMoney.setText("￥"+order.getFmoneyamt());
 			// An empty remark hides its view instead of showing a blank line.
 			if(!order.getFremark().equals("")){
-				lvwFremark.setText(order.getFremark());
+				tvwFremark.setText(order.getFremark());
 			} else {
-				lvwFremark.setVisibility(View.GONE);
+				tvwFremark.setVisibility(View.GONE);
 			}
 		}
 		
@@ -122,7 +122,7 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 						
 						// The request already read the plain id before this suffix is added,
 						// because the handler runs only after the fetch.
-						lvwOrderid.setText(new StringBuilder(lvwOrderid.getText()).append(" (行数:").append(orderdetails.size()).append(")").toString());
+						tvwOrderid.setText(new StringBuilder(tvwOrderid.getText()).append(" (行数:").append(orderdetails.size()).append(")").toString());
 						ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 						int ri=1;
 						for(Orderdetail orderdetail: orderdetails){
@@ -146,16 +146,16 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 						}
 						SimpleAdapter adapter = null;
 						int listLayout=R.layout.datadetailitem;
-						// isOrder is true for return and check sheets. Only other sheets whose
-						// userid starts with "dz" get the layout without price and total.
-						boolean isOrder = false;
+						// Only order sheets of a user whose id starts with "dz" get the layout without
+						// price and total.
+						boolean isReturnOrCheck = false;
 						if(MyApplication.sheetType.equals("returnmain")){
 							listLayout=R.layout.returndetailitem;
-							isOrder = true;
+							isReturnOrCheck = true;
 						} else if(MyApplication.sheetType.equals("check")){
-							isOrder = true;
+							isReturnOrCheck = true;
 						}
-						if(!isOrder&&Usertable.userid.trim().substring(0, 2).equals("dz")){
+						if(!isReturnOrCheck&&Usertable.userid.trim().substring(0, 2).equals("dz")){
 							listLayout=R.layout.dz_datadetailitem;
 							adapter = new SimpleAdapter(UnOrderdetailActivity.this,list,listLayout,new String[] {"tvw_fbarcode","tvw_fcomname","tvw_funit","tvw_fstandards","tvw_fpackage","tvw_fquantity"},
 								new int[] {R.id.tvw_fbarcode,R.id.tvw_fcomname,R.id.tvw_funit,R.id.tvw_fstandards,R.id.tvw_fpackage,R.id.tvw_fquantity});
@@ -175,7 +175,7 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("responseid",Usertable.response));
 				// Read on the worker thread from the header text set in onCreate.
-				params.add(new BasicNameValuePair("orderid",lvwOrderid.getText().toString()));
+				params.add(new BasicNameValuePair("orderid",tvwOrderid.getText().toString()));
 				if(MyApplication.sheetType.equals("order")){
 					result = ConnHelper.GetDataByHttpConn("GetUnOrderdetail", params);
 				} else if(MyApplication.sheetType.equals("returnmain")){
