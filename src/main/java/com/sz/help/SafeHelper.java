@@ -6,8 +6,7 @@ public class SafeHelper {
 	// 加密
 	public static String UserAsc(String userStr) {
 		int userKey = 116;
-		String ret = new String("");
-		ret = "" + userStr;
+		String ret = "" + userStr;
 		char[] array = ret.toCharArray();
 
 		for (int i = 0; i < array.length; i++) {
@@ -21,7 +20,7 @@ public class SafeHelper {
 	// 解析
 	public static String UserDesc(String str) {
 		if (str == null || str.equals("")) {
-			return str = "";
+			return "";
 		}
 		char[] array = str.toCharArray();
 		for (int i = 0; i < array.length; i++) {
@@ -34,7 +33,7 @@ public class SafeHelper {
 		} else {
 			ret = ret.substring(key.length());
 
-			return str = ret;
+			return ret;
 		}
 	}
 }

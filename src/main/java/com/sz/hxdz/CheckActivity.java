@@ -298,7 +298,7 @@ public class CheckActivity extends Activity implements UserAlertDialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0
-				&& (menuPop != null ? menuPop.isShowing() : false)) {
+				&& menuPop != null && menuPop.isShowing()) {
 			menuPop.dismiss();
 			return false;
 		} else {

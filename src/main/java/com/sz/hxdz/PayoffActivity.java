@@ -93,7 +93,7 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 				// 点背景后变色
 				view.setBackgroundResource(R.color.readed_bg_color);
 				
-				Payoffmain model = (Payoffmain)lists.get(index);
+				Payoffmain model = lists.get(index);
 				Intent intent = new Intent(PayoffActivity.this, PayoffdetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(PayoffActivity.SER_KEY, model); 
@@ -209,7 +209,7 @@ public class PayoffActivity extends Activity implements UserAlertDialog{
 					double shouldpay=0,subtraction=0,checkoutpay=0;
 					Iterator<Payoffmain> iterator = lists.iterator();
 					while(iterator.hasNext()) {
-						Payoffmain model = (Payoffmain)iterator.next();
+						Payoffmain model = iterator.next();
 						shouldpay += model.getShouldpay();
 						subtraction += model.getSubtraction();
 						checkoutpay += model.getCheckoutpay();

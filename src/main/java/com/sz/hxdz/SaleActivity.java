@@ -118,24 +118,24 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 					
 					if(!mainStr.equals("[]"))
 					{ 
-						LinkedList<Sale> listMain=(LinkedList<Sale>) gson.fromJson(mainStr, listType);
+						LinkedList<Sale> listMain=gson.fromJson(mainStr, listType);
 						Sale s=listMain.get(0);
 						// count is the server's total row count. Scroll paging compares it with
 						// lists.size() to know when to stop.
 						count=s.getRowscount();
 						tvwTitle.setText(menuName+"("+s.getRowscount()+")");
-						tvwSubcost.setText(new DecimalFormat("0.##").format(s.getSubcost())+"");
-						tvwQuantity.setText(new DecimalFormat("0.##").format(s.getQuantity())+"");
+						tvwSubcost.setText(new DecimalFormat("0.##").format(s.getSubcost()));
+						tvwQuantity.setText(new DecimalFormat("0.##").format(s.getQuantity()));
 						// Users whose id starts with "dz" never see sale totals, here, in the
 						// header label and in each row.
 						if(!Usertable.userid.trim().substring(0, 2).equals("dz"))//不是dz版才显示
 						{
-							tvwSubsale.setText(new DecimalFormat("0.##").format(s.getSubsale())+"");
+							tvwSubsale.setText(new DecimalFormat("0.##").format(s.getSubsale()));
 						}
 					}
 				
 					String listStr=resultArray[1];
-					LinkedList<Sale> listd=(LinkedList<Sale>) gson.fromJson(listStr, listType);
+					LinkedList<Sale> listd=gson.fromJson(listStr, listType);
 					
 					lists.addAll(listd);
 					
@@ -601,9 +601,9 @@ public class SaleActivity extends Activity implements UserAlertDialog,AbsListVie
 				// Rows are numbered from 1 for display.
 				tvwFcomname.setText((position+1)+"、"+model.getFcomname());
 				tvwFbarcode.setText(model.getFbarcode());
-				tvwcost.setText(new DecimalFormat("0.##").format(model.getSubcost())+"");
-				tvwsale.setText(new DecimalFormat("0.##").format(model.getSubsale())+"");
-				tvwFquantity.setText(new DecimalFormat("0.##").format(model.getQuantity())+"");
+				tvwcost.setText(new DecimalFormat("0.##").format(model.getSubcost()));
+				tvwsale.setText(new DecimalFormat("0.##").format(model.getSubsale()));
+				tvwFquantity.setText(new DecimalFormat("0.##").format(model.getQuantity()));
 				tvwFunit.setText(model.getFunit());
 				tvwFtrademark.setText(model.getFtrademark());
 				tvwSaletype.setText(model.getSaletype());

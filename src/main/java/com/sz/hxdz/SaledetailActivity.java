@@ -65,9 +65,9 @@ public class SaledetailActivity extends Activity implements UserAlertDialog {
 		model = (Sale)getIntent().getSerializableExtra(SER_KEY);
 		tvwFcomname.setText(model.getFcomname());
 		tvwFbarcode.setText(model.getFbarcode());
-		tvwcost.setText(new DecimalFormat("0.##").format(model.getSubcost())+"");
-		tvwsale.setText(new DecimalFormat("0.##").format(model.getSubsale())+"");
-		tvwFquantity.setText(new DecimalFormat("0.##").format(model.getQuantity())+"");
+		tvwcost.setText(new DecimalFormat("0.##").format(model.getSubcost()));
+		tvwsale.setText(new DecimalFormat("0.##").format(model.getSubsale()));
+		tvwFquantity.setText(new DecimalFormat("0.##").format(model.getQuantity()));
 		tvwFunit.setText(model.getFunit());	
 		tvwFtrademark.setText(model.getFtrademark());
 		tvwSaletype.setText(model.getSaletype());

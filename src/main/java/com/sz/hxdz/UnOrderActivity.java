@@ -204,7 +204,7 @@ public class UnOrderActivity extends Activity implements UserAlertDialog{
 				// Result codes: an empty string means no data, connLost means the session was lost,
 				// netException means the request failed, and anything else is parsed as a JSON list.
 				if(result.equals("")){
-					tvwTitle.setText(new StringBuilder(String.valueOf(menuName)).append("(0)").toString());
+					tvwTitle.setText(menuName + "(0)");
 					tvwTotalmoney.setText("￥0.00");
 					// Clears the list so the empty adapter and the title count of 0 agree.
 					orders = null;
@@ -220,7 +220,7 @@ public class UnOrderActivity extends Activity implements UserAlertDialog{
 			    	Type listType = new TypeToken<LinkedList<ordermain>>() {}.getType();  
 			        Gson gson = new Gson();
 			        orders = gson.fromJson(result, listType);
-					tvwTitle.setText(new StringBuilder(String.valueOf(menuName)).append("(").append(orders.size()).append(")").toString());
+					tvwTitle.setText(menuName + "(" + orders.size() + ")");
 			        // Summed as a double and shown with two decimals, so 12.5 and 3 display as
 			        // "￥15.50".
 			        double totalMoney = 0;

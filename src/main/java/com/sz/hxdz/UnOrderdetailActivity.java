@@ -70,7 +70,7 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 		// Check sheets arrive as a Checkmain extra and all others as ordermain. The caller must
 		// put the matching type under SER_KEY or the cast fails.
 		if(MyApplication.sheetType.equals("check")){
-			tvwFremark.setVisibility(View.GONE);;
+			tvwFremark.setVisibility(View.GONE);
 			LinearLayout lyCheck = (LinearLayout)findViewById(R.id.linear_check);
 			lyCheck.setVisibility(View.VISIBLE);
 			TextView tvwSaletype = (TextView)findViewById(R.id.tvw_saletype);
@@ -122,7 +122,7 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 						
 						// The request already read the plain id before this suffix is added,
 						// because the handler runs only after the fetch.
-						tvwOrderid.setText(new StringBuilder(tvwOrderid.getText()).append(" (行数:").append(orderdetails.size()).append(")").toString());
+						tvwOrderid.setText(tvwOrderid.getText() + " (行数:" + orderdetails.size() + ")");
 						ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 						int ri=1;
 						for(Orderdetail orderdetail: orderdetails){
@@ -130,7 +130,7 @@ public class UnOrderdetailActivity extends Activity implements UserAlertDialog{
 							map.put("tvw_fcomid",orderdetail.getFcomid());
 							map.put("tvw_fbarcode",orderdetail.getFbarcode());
 							// Rows are numbered from 1, as in "1、name".
-							map.put("tvw_fcomname",new StringBuilder().append(ri).append("、").append(orderdetail.getFcomname()).toString());
+							map.put("tvw_fcomname",ri + "、" + orderdetail.getFcomname());
 							map.put("tvw_funit",orderdetail.getFunit());
 							map.put("tvw_fstandards",orderdetail.getFstandards());
 							map.put("tvw_fpackage",orderdetail.getFpackage());
